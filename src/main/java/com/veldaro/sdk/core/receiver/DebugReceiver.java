@@ -1,0 +1,169 @@
+package com.veldaro.sdk.core.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.veldaro.sdk.core.R;
+import com.veldaro.sdk.core.utils.APConfig;
+import com.veldaro.sdk.core.utils.ConfigHandler;
+import com.veldaro.sdk.core.utils.LogUtils;
+
+/**
+ * 主要功能: 调试专用，发送相关命令查看log
+ */
+
+public class DebugReceiver extends BroadcastReceiver {
+
+    private static final String TAG = "DebugReceiver";
+    public static long lastReceiveMillis;
+    private Context context;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        long currentMillis = System.currentTimeMillis();
+        // ignore broadcasts arriving within 500ms of the previous one
+        if (currentMillis >= lastReceiveMillis && currentMillis - lastReceiveMillis < 500) {
+            return;
+        }
+
+        lastReceiveMillis = currentMillis;
+        handleBroadcast(context, intent);
+    }
+
+    private void handleBroadcast(Context context,Intent intent) {
+        Log.i(TAG, "handleBroadcast: " + intent.getData());
+        this.context = context;
+        Uri uri = intent.getData();
+        if (uri == null) {
+            return;
+        }
+        if (uri.getScheme() == null) {
+            return;
+        }
+        if (uri.getHost() == null) {
+            return;
+        }
+        String strHost = uri.getHost();
+        String strScheme = uri.getScheme();
+        if (strScheme.equals("display")) {
+            if (Build.VERSION.SDK_INT < 23) {
+                showConfigWindow(strHost);
+            } else {
+                if (!Settings.canDrawOverlays(this.context)) {
+                    Toast.makeText(this.context, "勾选允许显示在其他应用上，勾选之后重新发送命令", Toast.LENGTH_SHORT).show();
+                    Intent intent2 = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + this.context.getPackageName()));
+                    intent2.setFlags(268435456);
+                    this.context.startActivity(intent2);
+
+                } else {
+                    showConfigWindow(strHost);
+                }
+            }
+        }
+
+        if (strScheme.equals("log")) {
+            setLogSwitch(strHost);
+        }
+    }
+
+    private static void setLogSwitch(String strHost) {
+        if (strHost.equals("true")) {
+            LogUtils.logSwitch(true);
+        } else {
+            LogUtils.logSwitch(false);
+        }
+    }
+
+    private void showOverlayOrConfig(String name) {
+        if (Build.VERSION.SDK_INT < 23) {
+            showConfigWindow(name);
+            return;
+        }
+
+        if (!Settings.canDrawOverlays(this.context)) {
+            Toast.makeText(this.context, "勾选允许显示在其他应用上，勾选之后重新发送命令", Toast.LENGTH_SHORT).show();
+            Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + this.context.getPackageName()));
+            intent.setFlags(268435456);
+            this.context.startActivity(intent);
+            return;
+        }
+        showConfigWindow(name);
+    }
+
+    private void showConfigWindow(String strHost) {
+        final WindowManager manager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
+        final View view = View.inflate(this.context, R.layout.veldaro_sdk_config, null);
+        Button button = (Button) view.findViewById(R.id.ap_sdk_closeBtn);
+        Button button2 = (Button) view.findViewById(R.id.ap_sdk_jsonBtn);
+        final TextView textView = (TextView) view.findViewById(R.id.ap_sdk_textView);
+        TextView textView2 = (TextView) view.findViewById(R.id.ap_sdk_titleView);
+        textView2.setText(strHost);
+        final APConfig config = ConfigHandler.getConfig(this.context, strHost);
+
+
+        if (config.isNotEmpty()) {
+            textView.setText(config.toString());
+        } else {
+            textView.setText("没找到<" + strHost + ">对应的config文件");
+        }
+
+
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                manager.removeView(view);
+            }
+        });
+
+        final String finalStrHost = strHost;
+        button2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                copyConfigToClipboard(finalStrHost, config);
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.VIEW");
+                intent.setFlags(268435456);
+                intent.setData(Uri.parse("https://jsonformatter.curiousconcept.com/#"));
+                context.startActivity(intent);
+                manager.removeView(view);
+            }
+        });
+
+        final String finalStrHost2 = strHost;
+        textView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                copyConfigToClipboard(finalStrHost2, config);
+            }
+        });
+
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.width = -1;
+        layoutParams.height = -1;
+        if (Build.VERSION.SDK_INT >= 26) {
+            layoutParams.type = 2038;
+        } else {
+            layoutParams.type = 2002;
+        }
+
+
+        manager.addView(view, layoutParams);
+    }
+
+    private void copyConfigToClipboard(String strHost, APConfig config) {
+        ClipboardManager clipboardManager = (ClipboardManager) this.context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboardManager.setPrimaryClip(ClipData.newPlainText(strHost, config.getConfigObject().toString()));
+    }
+}

@@ -1,0 +1,3 @@
+package com.veldaro.sdk.core.utils;
+
+public interface Marker {}

@@ -1,0 +1,7 @@
+package com.veldaro.sdk.unity_lib;
+
+public final class R {
+
+	private R() {
+	}
+}

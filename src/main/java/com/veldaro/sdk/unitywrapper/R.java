@@ -1,0 +1,7 @@
+package com.veldaro.sdk.unitywrapper;
+
+@SuppressWarnings({"unused", "PMD.UnnecessaryCaseChange"})
+public final class R {
+    private R() {
+    }
+}
