@@ -1,0 +1,17 @@
+// Stand-in for the ad module's APInterstitialADListener (an ad service, not rebuilt here).
+// Methods as APSDKUnityWrapper implements them.
+package com.veldaro.sdk.ad.listener;
+
+import com.veldaro.sdk.ad.APBaseAD;
+
+public interface APInterstitialADListener {
+    void success(APBaseAD apAD, String slotID);
+
+    void fail(APBaseAD apAD, String slotID, String err);
+
+    void close(APBaseAD apAD, String slotID);
+
+    void click(APBaseAD apAD, String slotID);
+
+    void showFailed(APBaseAD apAD, String slotID, String err);
+}
