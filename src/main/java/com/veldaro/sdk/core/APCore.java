@@ -1,5 +1,6 @@
 package com.veldaro.sdk.core;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -152,6 +153,7 @@ public class APCore {
                             + " or you should invoke method:APCore.setAutoRequestPermission(false) to turn "
                             + "off the 'auto request pattern' if you do not have an Activity instance.");
                 }
+                CoreUtils.requestPermissions((Activity) context, Manifest.permission.READ_PHONE_STATE);
             }
 
             //设置全局变量并保存appID和channelID

@@ -21,7 +21,7 @@ public final class ApiHandler {
     private static final String SWITCH_API = "sg_fetch_api";
 
     private static final String AD_API = "api_1001";
-    private static String buildApiUrl(Context context, String apiKey) {
+    static String buildApiUrl(Context context, String apiKey) {
         APConfig coreConf = ConfigHandler.getConfig(context, CoreConfig.CONFIG_NAME);
         CoreConfig coreConfig = new CoreConfig(coreConf.getConfigObject(), coreConf.getConfigMD5());
         String hostChoose = coreConfig.resolveHost(apiKey);
@@ -54,7 +54,7 @@ public final class ApiHandler {
         url = hostChoose + routeChoose;
         LogUtils.i(TAG, "request url: " + url);
         boolean useProxy = coreConfig.isProxy(apiKey);
-        VolleyQueue.addToQueue(context, new EncryptedVolleyRequest(1, url, buildParams(requestParams, includeDeviceParams), useProxy, listener));
+        VolleyQueue.addToQueue(context, new EncryptedRequest(1, url, buildParams(requestParams, includeDeviceParams), useProxy, listener));
     }
 
     private static String buildParams(Map<String, Object> requestParams, boolean includeDeviceParams) {

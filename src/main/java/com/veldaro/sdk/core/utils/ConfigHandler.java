@@ -28,7 +28,7 @@ public final class ConfigHandler {
         if (configCache.get(configName) != null && md5Cache.get(configName) != null) {
             return new APConfig(configCache.get(configName), md5Cache.get(configName));
         }
-        String configKey = buildConfigKey(configName);
+        String configKey = buildConfigKey(context, configName);
         String content = EncryptedPrefs.getEncrypted(context, configKey, "");
         if (!content.equals("")) {
             try {
@@ -95,7 +95,7 @@ public final class ConfigHandler {
             return;
         }
         LogUtils.v(TAG, "save config to local：configKey:" + configName + "，config:" + configObject + "，configMD5:" + configMD5);
-        configKey = buildConfigKey(configName);
+        configKey = buildConfigKey(context, configName);
         configCache.put(configName, configObject);
         md5Cache.put(configName, configMD5);
         JSONObject localConfigObj = new JSONObject();
@@ -109,10 +109,10 @@ public final class ConfigHandler {
         LogUtils.v(TAG, "save config success...");
     }
 
-    private static String buildConfigKey(String configName) {
-        String appId = APCore.getAppID() == null ? AppInfoStore.getAppId(APCore.getContext()) : APCore.getAppID();
+    private static String buildConfigKey(Context context, String configName) {
+        String appId = APCore.getAppID() == null ? AppInfoStore.getAppId(context) : APCore.getAppID();
 
-        String channelId = APCore.getChannelID() == null ? AppInfoStore.getChannelId(APCore.getContext()) : APCore.getChannelID();
+        String channelId = APCore.getChannelID() == null ? AppInfoStore.getChannelId(context) : APCore.getChannelID();
 
         return appId + "-" + channelId + "-" + configName;
     }

@@ -16,9 +16,9 @@ import java.util.Map;
 public final class EncryptedRequest extends Request<String> {
     private static final String TAG = "VolleyHandler";
 
-    private static final String DEFAULT_KEY = "KEY_PLACEHOLDER_";
+    static final String DEFAULT_KEY = "KEY_PLACEHOLDER_";
 
-    private static final String DEFAULT_IV = "IV_PLACEHOLDER__";
+    static final String DEFAULT_IV = "IV_PLACEHOLDER__";
     private String body;
     private VolleyListener<String> listener;
 
@@ -27,6 +27,12 @@ public final class EncryptedRequest extends Request<String> {
 
     private EncryptedRequest(int method, String url, VolleyListener<String> listener) {
         this(method, url, DEFAULT_KEY, DEFAULT_IV, listener);
+    }
+
+    public EncryptedRequest(int method, String url, String body, boolean useProxy, VolleyListener<String> listener) {
+        this(method, url, listener);
+        this.body = body;
+        logRequest();
     }
 
     private EncryptedRequest(int method, String url, String key, String iv, VolleyListener<String> listener) {
