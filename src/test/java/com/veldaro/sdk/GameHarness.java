@@ -1,0 +1,144 @@
+package com.veldaro.sdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
+import com.veldaro.sdk.core.APCore;
+import com.veldaro.sdk.core.utils.ConfigHandler;
+import com.veldaro.sdk.core.utils.EncryptedPrefs;
+import com.veldaro.sdk.pub.activity.AppicPayLauncherActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+
+/**
+ * Boots the game as its host does, against the API server replacement on this machine: the server's
+ * CoreConfig is stored through the SDK's own storage under the appID and channelID init gets, then
+ * the launcher starts the game's activity.
+ */
+public abstract class GameHarness {
+
+    protected static final String APP_ID = "yo_app_1001";
+    protected static final String CHANNEL_ID = "vivo_channel";
+
+    /** APCore and APTrack ignore an init within 1 s of the last one. */
+    private static long lastBoot;
+
+    protected ApiServer server;
+    protected Application app;
+    protected ActivityController<UnityPlayerActivity> gameController;
+    protected Activity game;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void bootGame() throws Exception {
+        long wait = lastBoot + 1100 - System.currentTimeMillis();
+        if (wait > 0) {
+            Thread.sleep(wait);
+        }
+        lastBoot = System.currentTimeMillis();
+        UnityPlayer.messages.clear();
+        server = ApiServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        pointSdkAtServer();
+        ActivityController<AppicPayLauncherActivity> launcher = track(Robolectric.buildActivity(AppicPayLauncherActivity.class).setup());
+        Intent started = awaitStartedActivity();
+        gameController = track(Robolectric.buildActivity(UnityPlayerActivity.class, started).setup());
+        game = gameController.get();
+    }
+
+    /** Stores the server's CoreConfig where init will look for it: the setting that points the SDK here. */
+    protected void pointSdkAtServer() {
+        EncryptedPrefs.putEncrypted(app, "appID", APP_ID);
+        EncryptedPrefs.putEncrypted(app, "channelID", CHANNEL_ID);
+        ConfigHandler.clearCache();
+        ConfigHandler.saveConfig(app, "CoreConfig", server.config("CoreConfig"), server.configMd5("CoreConfig"));
+    }
+
+    @After
+    public void closeGame() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            ActivityController<?> controller = controllers.get(i);
+            try {
+                controller.pause().stop().destroy();
+            } catch (Exception ignored) {
+                // already finished and destroyed by the test's own flow
+            }
+        }
+        idle();
+        server.stop();
+    }
+
+    protected <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
+        controllers.add(controller);
+        return controller;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper, its clock keeping pace, while real requests are in flight, until the condition holds. */
+    protected static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+            idleFor(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected Intent awaitStartedActivity() throws Exception {
+        final Intent[] started = new Intent[1];
+        await("a started activity", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** The payload of the first Unity message to this method, waiting for it to arrive. */
+    protected static String awaitUnity(final String method) throws Exception {
+        final String[] payload = new String[1];
+        await(method, () -> {
+            synchronized (UnityPlayer.messages) {
+                for (String[] message : UnityPlayer.messages) {
+                    if (message[1].equals(method)) {
+                        payload[0] = message[2];
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        return payload[0];
+    }
+
+    /** APSDKUnityWrapper.init, as the game's C# calls it, until the core has its token. */
+    protected void initCore() throws Exception {
+        com.veldaro.sdk.unitywrapper.APSDKUnityWrapper.init(game, APP_ID, CHANNEL_ID);
+        await("the token", () -> APCore.getToken() != null);
+    }
+}
