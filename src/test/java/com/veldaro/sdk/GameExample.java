@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: the game as its C# drives the SDK, printing every UnitySendMessage as it arrives.
@@ -41,8 +40,8 @@ public class GameExample extends GameHarness {
 
         String tradeNo = "trade-" + System.currentTimeMillis();
         APSDKUnityWrapper.pay(game, tradeNo, "coins_small");
-        await("the cashier dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog cashiers = ShadowDialog.getLatestDialog();
+        await("the cashier dialog", () -> latestDialog() != null && latestDialog().isShowing());
+        Dialog cashiers = latestDialog();
         System.out.println("choosing the first cashier of the dialog");
         ((ViewGroup) cashiers.findViewById(R.id.appic_pay_dialog_methodLayout)).getChildAt(0).performClick();
         track(Robolectric.buildActivity(AppicPayActivity.class, awaitStartedActivity()).setup());
@@ -50,11 +49,11 @@ public class GameExample extends GameHarness {
         gameController.pause().resume();
         await("the order check dialog", () -> {
             idleFor(1600);
-            Dialog dialog = ShadowDialog.getLatestDialog();
+            Dialog dialog = latestDialog();
             return dialog != cashiers && dialog.isShowing() && dialog.findViewById(R.id.appic_pay_check_failedBtn) != null;
         });
         System.out.println("order still unpaid after the checks: reporting the payment failed");
-        ShadowDialog.getLatestDialog().findViewById(R.id.appic_pay_check_failedBtn).performClick();
+        latestDialog().findViewById(R.id.appic_pay_check_failedBtn).performClick();
         awaitUnity("csPayFailed");
 
         APSDKUnityWrapper.checkOrder(game, tradeNo);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -14,12 +15,17 @@ import com.veldaro.sdk.core.APCore;
 import com.veldaro.sdk.core.utils.ConfigHandler;
 import com.veldaro.sdk.core.utils.EncryptedPrefs;
 import com.veldaro.sdk.pub.activity.AppicPayLauncherActivity;
+import com.veldaro.sdk.pub.utils.PubConfig;
+import com.veldaro.sdk.unitywrapper.APSDKUnityWrapper;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,7 +64,7 @@ public abstract class GameHarness {
         server = ApiServer.start(0);
         app = RuntimeEnvironment.getApplication();
         pointSdkAtServer();
-        ActivityController<AppicPayLauncherActivity> launcher = track(Robolectric.buildActivity(AppicPayLauncherActivity.class).setup());
+        track(Robolectric.buildActivity(AppicPayLauncherActivity.class).setup());
         Intent started = awaitStartedActivity();
         gameController = track(Robolectric.buildActivity(UnityPlayerActivity.class, started).setup());
         game = gameController.get();
@@ -75,12 +81,7 @@ public abstract class GameHarness {
     @After
     public void closeGame() {
         for (int i = controllers.size() - 1; i >= 0; i--) {
-            ActivityController<?> controller = controllers.get(i);
-            try {
-                controller.pause().stop().destroy();
-            } catch (Exception ignored) {
-                // already finished and destroyed by the test's own flow
-            }
+            controllers.get(i).close();
         }
         idle();
         server.stop();
@@ -138,7 +139,29 @@ public abstract class GameHarness {
 
     /** APSDKUnityWrapper.init, as the game's C# calls it, until the core has its token. */
     protected void initCore() throws Exception {
-        com.veldaro.sdk.unitywrapper.APSDKUnityWrapper.init(game, APP_ID, CHANNEL_ID);
+        APSDKUnityWrapper.init(game, APP_ID, CHANNEL_ID);
         await("the token", () -> APCore.getToken() != null);
+    }
+
+    /** initCore, then APSDKUnityWrapper.initPub until the PubConfig is stored. */
+    protected void initPub() throws Exception {
+        initCore();
+        APSDKUnityWrapper.initPub(game, APP_ID, CHANNEL_ID);
+        await("the PubConfig", () -> PubConfig.getInstance(app).isNotEmpty());
+    }
+
+    /** The server's config of this type, changed by the given edit, served from now on. */
+    protected void editServerConfig(String configType, JsonEdit edit) throws Exception {
+        JSONObject config = server.config(configType);
+        edit.apply(config);
+        server.putConfig(configType, config);
+    }
+
+    protected interface JsonEdit {
+        void apply(JSONObject config) throws Exception;
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
     }
 }
