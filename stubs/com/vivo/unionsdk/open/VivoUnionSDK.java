@@ -10,7 +10,13 @@ import android.os.Looper;
 
 public class VivoUnionSDK {
 
+    /**
+     * The app ID of the last initSdk, null before it.
+     */
+    public static String initialisedAppID;
+
     public static void initSdk(Context context, String appID, boolean debug) {
+        initialisedAppID = appID;
     }
 
     /**
