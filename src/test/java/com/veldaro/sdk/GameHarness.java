@@ -12,8 +12,11 @@ import android.os.Looper;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 import com.veldaro.sdk.core.APCore;
+import com.veldaro.sdk.core.temp.APTemp;
+import com.veldaro.sdk.core.track.APTrack;
 import com.veldaro.sdk.core.utils.ConfigHandler;
 import com.veldaro.sdk.core.utils.EncryptedPrefs;
+import com.veldaro.sdk.pub.APPub;
 import com.veldaro.sdk.pub.activity.AppicPayLauncherActivity;
 import com.veldaro.sdk.pub.utils.PubConfig;
 import com.veldaro.sdk.unitywrapper.APSDKUnityWrapper;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,9 +48,6 @@ public abstract class GameHarness {
     protected static final String APP_ID = "yo_app_1001";
     protected static final String CHANNEL_ID = "vivo_channel";
 
-    /** APCore and APTrack ignore an init within 1 s of the last one. */
-    private static long lastBoot;
-
     protected ApiServer server;
     protected Application app;
     protected ActivityController<UnityPlayerActivity> gameController;
@@ -55,11 +56,7 @@ public abstract class GameHarness {
 
     @Before
     public void bootGame() throws Exception {
-        long wait = lastBoot + 1100 - System.currentTimeMillis();
-        if (wait > 0) {
-            Thread.sleep(wait);
-        }
-        lastBoot = System.currentTimeMillis();
+        forgetModules();
         UnityPlayer.messages.clear();
         server = ApiServer.start(0);
         app = RuntimeEnvironment.getApplication();
@@ -68,6 +65,24 @@ public abstract class GameHarness {
         Intent started = awaitStartedActivity();
         gameController = track(Robolectric.buildActivity(UnityPlayerActivity.class, started).setup());
         game = gameController.get();
+    }
+
+    /**
+     * Robolectric gives each test a new Application while the SDK's statics live on: forget the
+     * modules registered on the last one and the last init time, as in a fresh game process.
+     */
+    private static void forgetModules() throws Exception {
+        for (Class<?> module : new Class<?>[]{APTrack.class, APTemp.class, APPub.class}) {
+            setStatic(module, "instance", null);
+        }
+        setStatic(APCore.class, "lastInitTime", 0L);
+        setStatic(APTrack.class, "lastInitMillis", 0L);
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Stores the server's CoreConfig where init will look for it: the setting that points the SDK here. */
