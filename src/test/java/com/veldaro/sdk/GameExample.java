@@ -44,7 +44,7 @@ public class GameExample extends GameHarness {
         Dialog cashiers = latestDialog();
         System.out.println("choosing the first cashier of the dialog");
         ((ViewGroup) cashiers.findViewById(R.id.appic_pay_dialog_methodLayout)).getChildAt(0).performClick();
-        track(Robolectric.buildActivity(AppicPayActivity.class, awaitStartedActivity()).setup());
+        track(Robolectric.buildActivity(AppicPayActivity.class, awaitStartedActivity(AppicPayActivity.class)).setup());
         // back in the game after the pay screen: the SDK checks the order
         gameController.pause().resume();
         await("the order check dialog", () -> {

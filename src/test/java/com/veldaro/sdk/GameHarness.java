@@ -62,7 +62,7 @@ public abstract class GameHarness {
         app = RuntimeEnvironment.getApplication();
         pointSdkAtServer();
         track(Robolectric.buildActivity(AppicPayLauncherActivity.class).setup());
-        Intent started = awaitStartedActivity();
+        Intent started = awaitStartedActivity(UnityPlayerActivity.class);
         gameController = track(Robolectric.buildActivity(UnityPlayerActivity.class, started).setup());
         game = gameController.get();
     }
@@ -129,9 +129,11 @@ public abstract class GameHarness {
         fail("timed out waiting for " + what);
     }
 
-    protected Intent awaitStartedActivity() throws Exception {
+    /** The next intent started for this activity, passing over others (such as init's permission request). */
+    protected Intent awaitStartedActivity(final Class<? extends Activity> activity) throws Exception {
         final Intent[] started = new Intent[1];
-        await("a started activity", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        await(activity.getSimpleName(), () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+                && started[0].getComponent() != null && started[0].getComponent().getClassName().equals(activity.getName()));
         return started[0];
     }
 

@@ -179,12 +179,11 @@ public class PubTest extends GameHarness {
 
     /** Pays through the first cashier, comes back to the game unpaid and reports the failure: an unpaid order. */
     private void payAndFail(String tradeNo) throws Exception {
-        shadowOf(app).clearNextStartedActivities(); // init's permission request
         APSDKUnityWrapper.pay(game, tradeNo, "coins_small");
         await("the cashier dialog", () -> latestDialog() != null && latestDialog().isShowing());
         Dialog cashiers = latestDialog();
         ((ViewGroup) cashiers.findViewById(R.id.appic_pay_dialog_methodLayout)).getChildAt(0).performClick();
-        track(Robolectric.buildActivity(AppicPayActivity.class, awaitStartedActivity()).setup());
+        track(Robolectric.buildActivity(AppicPayActivity.class, awaitStartedActivity(AppicPayActivity.class)).setup());
         gameController.pause().resume();
         await("the order check dialog", () -> {
             idleFor(1600);
