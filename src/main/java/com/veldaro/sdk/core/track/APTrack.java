@@ -147,7 +147,7 @@ public class APTrack extends APFuncModule {
 
                 int maximizeSize = maxSize;
 
-                if (size > maximizeSize) {
+                if (size >= maximizeSize) {
                     LogUtils.i(TAG, "saved track data size exceeds the limited size, ignore it.");
                 } else {
                     // check code
