@@ -61,8 +61,9 @@ public abstract class GameHarness {
         server = ApiServer.start(0);
         app = RuntimeEnvironment.getApplication();
         pointSdkAtServer();
-        track(Robolectric.buildActivity(AppicPayLauncherActivity.class).setup());
+        ActivityController<AppicPayLauncherActivity> launcher = track(Robolectric.buildActivity(AppicPayLauncherActivity.class).setup());
         Intent started = awaitStartedActivity(UnityPlayerActivity.class);
+        launcher.close(); // finished once the game is started
         gameController = track(Robolectric.buildActivity(UnityPlayerActivity.class, started).setup());
         game = gameController.get();
     }
