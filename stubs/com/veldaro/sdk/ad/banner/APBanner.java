@@ -4,10 +4,6 @@
 package com.veldaro.sdk.ad.banner;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,7 +24,7 @@ public class APBanner extends APBaseAD {
 
     public void loadBanner(ViewGroup container) {
         final String slotID = getSlotID();
-        if (slotID == null || slotID.isEmpty()) {
+        if (!hasSlotID()) {
             post(new Runnable() {
                 @Override
                 public void run() {
@@ -38,20 +34,10 @@ public class APBanner extends APBaseAD {
             return;
         }
         float density = activity.getResources().getDisplayMetrics().density;
-        placeholder = new TextView(activity);
-        placeholder.setText("AD");
-        placeholder.setGravity(Gravity.CENTER);
-        placeholder.setTextColor(Color.WHITE);
-        placeholder.setBackgroundColor(Color.GRAY);
-        placeholder.setOnClickListener(new View.OnClickListener() {
+        placeholder = placeholder(activity, new Runnable() {
             @Override
-            public void onClick(View v) {
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.click(APBanner.this, slotID);
-                    }
-                });
+            public void run() {
+                listener.click(APBanner.this, slotID);
             }
         });
         container.addView(placeholder, new ViewGroup.LayoutParams((int) (320 * density), (int) (50 * density)));
@@ -76,13 +62,7 @@ public class APBanner extends APBaseAD {
     }
 
     public void onDestroy() {
-        if (placeholder != null && placeholder.getParent() != null) {
-            ((ViewGroup) placeholder.getParent()).removeView(placeholder);
-        }
+        removeFromParent(placeholder);
         placeholder = null;
-    }
-
-    private static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }

@@ -6,11 +6,6 @@ package com.veldaro.sdk.ad.interstitial;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
-import android.view.View;
 import android.widget.TextView;
 
 import com.veldaro.sdk.ad.APBaseAD;
@@ -39,7 +34,7 @@ public class APInterstitial extends APBaseAD {
         post(new Runnable() {
             @Override
             public void run() {
-                if (slotID == null || slotID.isEmpty()) {
+                if (!hasSlotID()) {
                     listener.fail(APInterstitial.this, slotID, "empty slot id");
                 } else {
                     ready = true;
@@ -69,20 +64,10 @@ public class APInterstitial extends APBaseAD {
             return;
         }
         ready = false;
-        TextView placeholder = new TextView(activity);
-        placeholder.setText("AD");
-        placeholder.setGravity(Gravity.CENTER);
-        placeholder.setTextColor(Color.WHITE);
-        placeholder.setBackgroundColor(Color.GRAY);
-        placeholder.setOnClickListener(new View.OnClickListener() {
+        TextView placeholder = placeholder(activity, new Runnable() {
             @Override
-            public void onClick(View v) {
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.click(APInterstitial.this, slotID);
-                    }
-                });
+            public void run() {
+                listener.click(APInterstitial.this, slotID);
             }
         });
         dialog = new Dialog(activity);
@@ -111,9 +96,5 @@ public class APInterstitial extends APBaseAD {
             dialog.dismiss();
             dialog = null;
         }
-    }
-
-    private static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }

@@ -4,11 +4,6 @@
 package com.veldaro.sdk.ad.splash;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -31,7 +26,7 @@ public class APSplash extends APBaseAD {
      */
     public void loadAndPresent(ViewGroup container, int timeout) {
         final String slotID = getSlotID();
-        if (slotID == null || slotID.isEmpty()) {
+        if (!hasSlotID()) {
             post(new Runnable() {
                 @Override
                 public void run() {
@@ -40,21 +35,11 @@ public class APSplash extends APBaseAD {
             });
             return;
         }
-        placeholder = new TextView(activity);
-        placeholder.setText("AD");
-        placeholder.setGravity(Gravity.CENTER);
-        placeholder.setTextColor(Color.WHITE);
-        placeholder.setBackgroundColor(Color.GRAY);
-        placeholder.setOnClickListener(new View.OnClickListener() {
+        placeholder = placeholder(activity, new Runnable() {
             @Override
-            public void onClick(View v) {
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.clicked(APSplash.this, slotID);
-                        listener.dismiss(APSplash.this, slotID);
-                    }
-                });
+            public void run() {
+                listener.clicked(APSplash.this, slotID);
+                listener.dismiss(APSplash.this, slotID);
             }
         });
         container.addView(placeholder, new ViewGroup.LayoutParams(
@@ -68,13 +53,7 @@ public class APSplash extends APBaseAD {
     }
 
     public void onDestroy() {
-        if (placeholder != null && placeholder.getParent() != null) {
-            ((ViewGroup) placeholder.getParent()).removeView(placeholder);
-        }
+        removeFromParent(placeholder);
         placeholder = null;
-    }
-
-    private static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }
