@@ -2,17 +2,12 @@ package com.veldaro.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.view.ViewGroup;
 
 import com.unity3d.player.UnityPlayer;
-import com.veldaro.sdk.pub.R;
-import com.veldaro.sdk.pub.activity.AppicPayActivity;
 import com.veldaro.sdk.unitywrapper.APSDKUnityWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -39,22 +34,9 @@ public class GameExample extends GameHarness {
                 ? "rewards " + decode(redeemed[2].split("#")[1]) : redeemed[2]));
 
         String tradeNo = "trade-" + System.currentTimeMillis();
-        APSDKUnityWrapper.pay(game, tradeNo, "coins_small");
-        await("the cashier dialog", () -> latestDialog() != null && latestDialog().isShowing());
-        Dialog cashiers = latestDialog();
-        System.out.println("choosing the first cashier of the dialog");
-        ((ViewGroup) cashiers.findViewById(R.id.appic_pay_dialog_methodLayout)).getChildAt(0).performClick();
-        track(Robolectric.buildActivity(AppicPayActivity.class, awaitStartedActivity(AppicPayActivity.class)).setup());
-        // back in the game after the pay screen: the SDK checks the order
-        gameController.pause().resume();
-        await("the order check dialog", () -> {
-            idleFor(1600);
-            Dialog dialog = latestDialog();
-            return dialog != cashiers && dialog.isShowing() && dialog.findViewById(R.id.appic_pay_check_failedBtn) != null;
-        });
-        System.out.println("order still unpaid after the checks: reporting the payment failed");
-        latestDialog().findViewById(R.id.appic_pay_check_failedBtn).performClick();
-        awaitUnity("csPayFailed");
+        System.out.println("paying coins_small through the first cashier of the dialog; back in the game the SDK"
+                + " checks the order, which stays unpaid, so the check dialog's 'failed' is chosen");
+        payUnpaidThenReportFailed(tradeNo);
 
         APSDKUnityWrapper.checkOrder(game, tradeNo);
         System.out.println("order check, as the server computed it: not completed " + awaitUnity("csOrderNotCompleted"));
@@ -63,9 +45,5 @@ public class GameExample extends GameHarness {
         awaitUnity("csInterstitialAdLoadDidSuccess");
         APSDKUnityWrapper.showInterstitial(game, "interstitial");
         idle();
-    }
-
-    private static String decode(String base64) {
-        return new String(java.util.Base64.getMimeDecoder().decode(base64), java.nio.charset.StandardCharsets.UTF_8);
     }
 }

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -17,6 +18,8 @@ import com.veldaro.sdk.core.track.APTrack;
 import com.veldaro.sdk.core.utils.ConfigHandler;
 import com.veldaro.sdk.core.utils.EncryptedPrefs;
 import com.veldaro.sdk.pub.APPub;
+import com.veldaro.sdk.pub.R;
+import com.veldaro.sdk.pub.activity.AppicPayActivity;
 import com.veldaro.sdk.pub.activity.AppicPayLauncherActivity;
 import com.veldaro.sdk.pub.utils.PubConfig;
 import com.veldaro.sdk.unitywrapper.APSDKUnityWrapper;
@@ -29,10 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -181,5 +187,46 @@ public abstract class GameHarness {
 
     protected static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    protected static Dialog awaitCashierDialog() throws Exception {
+        await("the cashier dialog", () -> latestDialog() != null && latestDialog().isShowing()
+                && latestDialog().findViewById(R.id.appic_pay_dialog_methodLayout) != null);
+        return latestDialog();
+    }
+
+    /** A showing order check dialog other than the given one, advancing the 1.5 s check delays. */
+    protected static Dialog awaitCheckDialog(final Dialog previous) throws Exception {
+        await("the order check dialog", () -> {
+            idleFor(1600);
+            Dialog dialog = latestDialog();
+            return dialog != previous && dialog.isShowing() && dialog.findViewById(R.id.appic_pay_check_failedBtn) != null;
+        });
+        return latestDialog();
+    }
+
+    /** The game pays through the first cashier, comes back unpaid and picks "failed" in the check dialog. */
+    protected void payUnpaidThenReportFailed(String tradeNo) throws Exception {
+        APSDKUnityWrapper.pay(game, tradeNo, "coins_small");
+        ((ViewGroup) awaitCashierDialog().findViewById(R.id.appic_pay_dialog_methodLayout)).getChildAt(0).performClick();
+        track(Robolectric.buildActivity(AppicPayActivity.class, awaitStartedActivity(AppicPayActivity.class)).setup());
+        gameController.pause().resume(); // back in the game after the pay screen: the SDK checks the order
+        awaitCheckDialog(null).findViewById(R.id.appic_pay_check_failedBtn).performClick();
+        awaitUnity("csPayFailed");
+    }
+
+    /** Whether the SDK logged a line holding this text (its log switched on). */
+    protected static boolean logged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg != null && item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A Base64 payload of the wrapper's, as the C# side decodes it. */
+    protected static String decode(String base64) {
+        return new String(Base64.getMimeDecoder().decode(base64), StandardCharsets.UTF_8);
     }
 }

@@ -175,22 +175,6 @@ public class PayTest extends GameHarness {
         await("the new PubConfig", () -> server.configMd5("PubConfig").equals(PubConfig.getInstance(app).getConfigMD5()));
     }
 
-    private Dialog awaitCashierDialog() throws Exception {
-        await("the cashier dialog", () -> latestDialog() != null && latestDialog().isShowing()
-                && latestDialog().findViewById(R.id.appic_pay_dialog_methodLayout) != null);
-        return latestDialog();
-    }
-
-    /** A showing check dialog other than the given one, advancing the 1.5 s check delays. */
-    private Dialog awaitCheckDialog(final Dialog previous) throws Exception {
-        await("the order check dialog", () -> {
-            idleFor(1600);
-            Dialog dialog = latestDialog();
-            return dialog != previous && dialog.isShowing() && dialog.findViewById(R.id.appic_pay_check_failedBtn) != null;
-        });
-        return latestDialog();
-    }
-
     /** Requests for the order state so far, as the SDK logs each. */
     private static int orderChecks() {
         int count = 0;

@@ -2,7 +2,6 @@ package com.veldaro.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +9,10 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
-import android.view.ViewGroup;
 
 import com.unity3d.player.UnityPlayer;
 import com.veldaro.sdk.core.utils.LogUtils;
 import com.veldaro.sdk.pub.R;
-import com.veldaro.sdk.pub.activity.AppicPayActivity;
 import com.veldaro.sdk.unitywrapper.APSDKUnityWrapper;
 
 import org.json.JSONArray;
@@ -23,13 +20,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 /** J7 pub init, J8 IAP list, J9 redeem code, J11 check order, J12 pause/exit game, as the game's C# calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,7 +139,7 @@ public class PubTest extends GameHarness {
     public void checkOrderReportsNotCompletedThenCompletedThenAlreadyChecked() throws Exception {
         initPub();
         String tradeNo = "trade-" + System.currentTimeMillis();
-        payAndFail(tradeNo);
+        payUnpaidThenReportFailed(tradeNo);
 
         APSDKUnityWrapper.checkOrder(game, tradeNo);
         assertEquals(tradeNo, awaitUnity("csOrderNotCompleted"));
@@ -177,40 +170,4 @@ public class PubTest extends GameHarness {
         return awaitUnity("csRedeemCodeFailed");
     }
 
-    /** Pays through the first cashier, comes back to the game unpaid and reports the failure: an unpaid order. */
-    private void payAndFail(String tradeNo) throws Exception {
-        APSDKUnityWrapper.pay(game, tradeNo, "coins_small");
-        await("the cashier dialog", () -> latestDialog() != null && latestDialog().isShowing());
-        Dialog cashiers = latestDialog();
-        ((ViewGroup) cashiers.findViewById(R.id.appic_pay_dialog_methodLayout)).getChildAt(0).performClick();
-        track(Robolectric.buildActivity(AppicPayActivity.class, awaitStartedActivity(AppicPayActivity.class)).setup());
-        gameController.pause().resume();
-        await("the order check dialog", () -> {
-            idleFor(1600);
-            Dialog dialog = latestDialog();
-            return dialog.isShowing() && dialog.findViewById(R.id.appic_pay_check_failedBtn) != null;
-        });
-        assertNotSame(cashiers, ShadowDialog.getLatestDialog());
-        latestDialog().findViewById(R.id.appic_pay_check_failedBtn).performClick();
-        awaitUnity("csPayFailed");
-    }
-
-    /**
-     * A game process starts with no SDK module alive and no init before, but Robolectric gives each
-     * test a new Application while the SDK's statics live on: the modules of the last test, their
-     * receivers on the old Application (destroying them throws "Receiver not registered"), and the
-     * last init time (an init within 1 s of the last test's is ignored).
-     */
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg != null && item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static String decode(String base64) {
-        return new String(Base64.getMimeDecoder().decode(base64), StandardCharsets.UTF_8);
-    }
 }
