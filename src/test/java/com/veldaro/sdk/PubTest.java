@@ -56,6 +56,8 @@ public class PubTest extends GameHarness {
 
     @Test
     public void iapListIsTheFirstCashiersIapsInCents() throws Exception {
+        editServerConfig("PubConfig", c -> c.getJSONObject("payment_config").getJSONArray("payment_cashier")
+                .getJSONObject(0).getJSONArray("provider_iap").getJSONObject(1).put("provider_iap_price", "4.99"));
         initCore();
         APSDKUnityWrapper.initPub(game, APP_ID, CHANNEL_ID);
         // asked before the PubConfig has arrived: the list waits for it
@@ -68,7 +70,7 @@ public class PubTest extends GameHarness {
         assertEquals("vivo_coins_small", first.getString("channelIAPID"));
         assertEquals("金币小包", first.getString("productName"));
         assertEquals(600, first.getInt("price"));
-        assertEquals(3000, list.getJSONObject(1).getInt("price"));
+        assertEquals("4.99 to the nearest cent", 499, list.getJSONObject(1).getInt("price"));
         assertEquals(1200, list.getJSONObject(2).getInt("price"));
     }
 

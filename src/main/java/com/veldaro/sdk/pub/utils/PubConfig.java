@@ -170,7 +170,7 @@ public class PubConfig extends APConfig {
                                 .get("provider_iap_id").toString();
                         String iapProductName = ((Map<?, ?>) obj)
                                 .get("provider_iap_name").toString();
-                        int iapCents = (int) (100 * Float
+                        int iapCents = Math.round(100 * Float
                                 .parseFloat(((Map<?, ?>) obj).get("provider_iap_price").toString()));
                         APIAP r = new APIAP(iapID, iapProviderID,
                                 iapProductName, iapCents);
