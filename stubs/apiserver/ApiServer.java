@@ -24,7 +24,6 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
@@ -363,8 +362,13 @@ public final class ApiServer {
                         .put("host", "127.0.0.1"));
                 break;
             case "alipay_wap":
-                answer.put("alipay_wap", "out_trade_no=" + orderId + "&total_amount=" + price
-                        + "&subject=" + urlEncode(name) + "&sign=" + md5(orderId + "&" + price + "&" + nonce));
+                // the pay form the pay screen shows; it posts the order to this server's pay page
+                answer.put("alipay_wap", "<form name=\"alipaysubmit\" method=\"post\" action=\"" + baseUrl + "pay/" + orderId + "\">"
+                        + "<input type=\"hidden\" name=\"out_trade_no\" value=\"" + orderId + "\"/>"
+                        + "<input type=\"hidden\" name=\"total_amount\" value=\"" + price + "\"/>"
+                        + "<input type=\"hidden\" name=\"subject\" value=\"" + name + "\"/>"
+                        + "<input type=\"hidden\" name=\"sign\" value=\"" + md5(orderId + "&" + price + "&" + nonce) + "\"/>"
+                        + "<input type=\"submit\" value=\"支付 " + price + "\"/></form>");
                 break;
             case "oppo":
                 answer.put("oppo", new JSONObject().put("callbackUrl", baseUrl + "pay/notify/" + orderId));
@@ -446,14 +450,6 @@ public final class ApiServer {
 
     private static String base64(byte[] data) {
         return Base64.getEncoder().encodeToString(data);
-    }
-
-    private static String urlEncode(String text) {
-        try {
-            return URLEncoder.encode(text, "UTF-8");
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Lowercase hex MD5 of the UTF-8 bytes. */

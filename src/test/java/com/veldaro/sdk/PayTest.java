@@ -3,10 +3,14 @@ package com.veldaro.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
@@ -16,6 +20,7 @@ import com.veldaro.sdk.pub.R;
 import com.veldaro.sdk.pub.activity.AppicPayActivity;
 import com.veldaro.sdk.pub.listener.APPayListener;
 import com.veldaro.sdk.pub.utils.PubConfig;
+import com.veldaro.sdk.pub.utils.SdkAvailability;
 import com.veldaro.sdk.unitywrapper.APSDKUnityWrapper;
 
 import org.json.JSONArray;
@@ -28,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -161,6 +167,53 @@ public class PayTest extends GameHarness {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse("no dialog left open", dialog.isShowing());
         }
+    }
+
+    @Test
+    public void webCashiersLoadThePreordersPageInThePayScreenAndHandAppLinksToTheApp() throws Exception {
+        for (String app : new String[]{SdkAvailability.WECHAT_PACKAGE_NAME, SdkAvailability.ALIPAY_PACKAGE_NAME}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = app;
+            shadowOf(this.app.getPackageManager()).installPackage(info);
+        }
+        editServerConfig("PubConfig", config -> {
+            JSONArray cashiers = config.getJSONObject("payment_config").getJSONArray("payment_cashier");
+            cashiers.put(new JSONObject(cashiers.getJSONObject(3).toString()).put("provider", "weixin_wap"));
+        });
+        initPub();
+
+        // alipay_wap: the server's pay form for that order
+        ShadowWebView alipay = shadowOf(webPayScreen("t-alipay", 3));
+        assertEquals("text/html", alipay.getLastLoadDataWithBaseURL().mimeType);
+        String form = alipay.getLastLoadDataWithBaseURL().data;
+        assertTrue(form, form.startsWith("<form") && form.contains("value=\"ord1\"") && form.contains("value=\"6.00\""));
+
+        // weixin_wap: the server's mwebUrl with the merchant's host as Referer; weixin:// goes to WeChat
+        WebView wap = webPayScreen("t-wap", 4);
+        assertEquals(server.baseUrl() + "pay/ord2", shadowOf(wap).getLastLoadedUrl());
+        assertEquals("127.0.0.1", shadowOf(wap).getLastAdditionalHttpHeaders().get("Referer"));
+        assertTrue(wap.getSettings().getJavaScriptEnabled());
+        assertFalse(shadowOf(wap).getWebViewClient().shouldOverrideUrlLoading(wap, server.baseUrl() + "pay/ord2"));
+        shadowOf(app).clearNextStartedActivities();
+        assertTrue(shadowOf(wap).getWebViewClient().shouldOverrideUrlLoading(wap, "weixin://wap/pay?prepayid=wx1"));
+        Intent toWeChat = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, toWeChat.getAction());
+        assertEquals(Uri.parse("weixin://wap/pay?prepayid=wx1"), toWeChat.getData());
+
+        // the screen stays until its close button; back in the game the order is checked
+        AppicPayActivity screen = (AppicPayActivity) wap.getContext();
+        assertFalse(screen.isFinishing());
+        screen.findViewById(R.id.appic_pay_paying_closeBtn).performClick();
+        assertTrue(screen.isFinishing());
+        gameController.pause().resume();
+        await("the order check", () -> orderChecks() > 0);
+    }
+
+    /** Pays coins_small through this cashier and returns the pay screen's WebView. */
+    private WebView webPayScreen(String tradeNo, int cashierIndex) throws Exception {
+        payWithCashier(tradeNo, "coins_small", cashierIndex);
+        AppicPayActivity screen = track(Robolectric.buildActivity(AppicPayActivity.class, awaitStartedActivity(AppicPayActivity.class)).setup()).get();
+        return (WebView) screen.findViewById(R.id.appic_pay_paying_webView);
     }
 
     private void payWithCashier(String tradeNo, String iapId, int cashierIndex) throws Exception {

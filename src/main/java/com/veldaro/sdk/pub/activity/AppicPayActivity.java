@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -15,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -27,10 +29,13 @@ import com.veldaro.sdk.core.utils.CoreUtils;
 import com.veldaro.sdk.core.utils.LogUtils;
 import com.veldaro.sdk.pub.APIAP;
 import com.veldaro.sdk.pub.R;
+import com.veldaro.sdk.pub.bean.PayAliwapData;
 import com.veldaro.sdk.pub.bean.PayBaseData;
 import com.veldaro.sdk.pub.bean.PayHuaweiData;
 import com.veldaro.sdk.pub.bean.PayOppoData;
 import com.veldaro.sdk.pub.bean.PayVivoData;
+import com.veldaro.sdk.pub.bean.PayWXData;
+import com.veldaro.sdk.pub.bean.PayWXWapData;
 import com.veldaro.sdk.pub.utils.PubConfig;
 import com.veldaro.sdk.pub.utils.SdkClassProbe;
 import com.duoku.platform.single.DKPlatform;
@@ -54,7 +59,9 @@ import com.xiaomi.hy.dj.PayResultCallback;
 import com.xiaomi.hy.dj.purchase.FeePurchase;
 
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 public class AppicPayActivity extends Activity {
@@ -565,29 +572,44 @@ public class AppicPayActivity extends Activity {
 
 
     /**
-     * 微信H5方式，直接结束界面。
+     * 微信H5方式，在WebView中打开支付页面，界面保留到点击关闭按钮。
      */
     private void payWeixinH5() {
-        finish();
+        payWebView.loadUrl(((PayWXData) payData).getUrl());
     }
 
     /**
-     * 微信wap方式，直接结束界面。
+     * 微信wap方式，以商户域名为Referer打开支付页面，界面保留到点击关闭按钮。
      */
     private void payWeixinWap() {
-        finish();
+        PayWXWapData data = (PayWXWapData) payData;
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Referer", data.getHost());
+        payWebView.loadUrl(data.getMwebUrl(), headers);
     }
 
     /**
-     * 支付宝wap方式，直接结束界面。
+     * 支付宝wap方式，在WebView中展示服务器给出的支付表单，界面保留到点击关闭按钮。
      */
     private void payAlipayWap() {
-        finish();
+        payWebView.loadDataWithBaseURL(null, ((PayAliwapData) payData).getAlipayWap(), "text/html", "utf-8", null);
     }
 
     private void initViews() {
         payWebView = (WebView) findViewById(R.id.appic_pay_paying_webView);
         tipsView = (TextView) findViewById(R.id.appic_pay_paying_tipsView);
+        payWebView.getSettings().setJavaScriptEnabled(true);
+        payWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // http(s) pages stay in the WebView; other schemes (weixin://, alipays://) go to their app.
+                if (url.startsWith("http://") || url.startsWith("https://")) {
+                    return false;
+                }
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
+        });
         findViewById(R.id.appic_pay_paying_closeBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
