@@ -88,6 +88,20 @@ public class PayTest extends GameHarness {
     }
 
     @Test
+    public void gameDestroyedWhileARecheckWaitsEndsTheCheckWithoutACrash() throws Exception {
+        initPub();
+        payWithCashier("t-destroyed", "coins_small", 0);
+        track(Robolectric.buildActivity(AppicPayActivity.class, awaitStartedActivity(AppicPayActivity.class)).setup());
+        gameController.pause().resume();
+        await("the first order check's answer", () -> logged("trying to recheck this order's state after a delay period"));
+
+        gameController.pause().stop().destroy();
+        idleFor(10000);
+        assertEquals(1, orderChecks());
+        assertTrue(payResults("csPayFailed", "t-destroyed").isEmpty());
+    }
+
+    @Test
     public void paidOrderReportsPaySuccessOnceAndSingleCashierSkipsTheDialog() throws Exception {
         editServerConfig("PubConfig", config -> {
             JSONObject payment = config.getJSONObject("payment_config");

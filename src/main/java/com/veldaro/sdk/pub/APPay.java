@@ -274,12 +274,16 @@ public class APPay {
                 private void scheduleRecheck() {
                     LogUtils.i("APPay", "trying to recheck this order's state after a delay period");
                     // The delay goes through a timer and the follow-up request is posted to the UI
-                    // thread, because handleCheckResult touches dialogs.
+                    // thread, because handleCheckResult touches dialogs. A paying activity destroyed
+                    // meanwhile ends the check, as it ends the resume callbacks.
                     new CountDownTimer(RECHECK_DELAY_MS, 100) {
                         public void onTick(long millisUntilFinished) {
                         }
 
                         public void onFinish() {
+                            if (APPay.this.activity == null) {
+                                return;
+                            }
                             APPay.this.activity.runOnUiThread(new Runnable() {
                                 public void run() {
                                     checkOrderStatus(nextCount, CHECK_RESULT.UNKNOWN);
