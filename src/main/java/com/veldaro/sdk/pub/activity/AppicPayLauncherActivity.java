@@ -178,9 +178,9 @@ public class AppicPayLauncherActivity extends Activity {
     }
 
     /**
-     * Returns null only when application meta-data is unavailable. Otherwise it returns the
-     * LAUNCHER_KEY value, replaced by a Unity activity when that class does not load and the app
-     * is flagged as Unity.
+     * Returns null when application meta-data is unavailable or holds no LAUNCHER_KEY. Otherwise
+     * it returns the LAUNCHER_KEY value, replaced by a Unity activity when that class does not
+     * load and the app is flagged as Unity.
      */
     private String findLauncherActivityClass() {
         PackageManager pm = getPackageManager();
@@ -193,6 +193,9 @@ public class AppicPayLauncherActivity extends Activity {
 
         if (appInfo != null && appInfo.metaData != null) {
             String launcherClass = appInfo.metaData.getString(LAUNCHER_KEY);
+            if (launcherClass == null) {
+                return null;
+            }
 
             boolean launcherClassExist = true;
             try {
