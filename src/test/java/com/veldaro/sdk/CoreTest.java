@@ -28,6 +28,7 @@ import com.veldaro.sdk.core.R;
 import com.veldaro.sdk.core.activity.APCoreDebugActivity;
 import com.veldaro.sdk.core.utils.APConfig;
 import com.veldaro.sdk.core.utils.ConfigHandler;
+import com.veldaro.sdk.core.utils.GzipUtils;
 import com.veldaro.sdk.pub.activity.APPubDebugActivity;
 import com.veldaro.sdk.unitywrapper.APSDKUnityWrapper;
 
@@ -43,9 +44,14 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.GZIPOutputStream;
 
 import apiserver.ApiServer;
 
@@ -127,6 +133,21 @@ public class CoreTest extends GameHarness {
         server = ApiServer.start(port);
         idleFor(15000);
         await("the token after the retry", () -> APCore.getToken() != null);
+    }
+
+    @Test
+    public void truncatedGzipAnswerIsAnErrorAndNotAShorterAnswer() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        GZIPOutputStream gzip = new GZIPOutputStream(bytes);
+        gzip.write("{\"code\":200,\"config_md5\":\"0123456789abcdef\"}".getBytes(StandardCharsets.UTF_8));
+        gzip.close();
+        byte[] whole = bytes.toByteArray();
+        assertTrue(new String(GzipUtils.gzipDecompress(whole), StandardCharsets.UTF_8).endsWith("cdef\"}"));
+        try {
+            GzipUtils.gzipDecompress(Arrays.copyOf(whole, whole.length - 12));
+            fail("a truncated answer was decompressed");
+        } catch (IOException expected) {
+        }
     }
 
     @Test

@@ -23,8 +23,9 @@ public final class GzipUtils {
         return bos.toByteArray();
     }
 
-    public static byte[] gzipDecompress(byte[] compsBytes) {
+    public static byte[] gzipDecompress(byte[] compsBytes) throws IOException {
         GZIPInputStream gzip = null;
+        IOException error = null;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         ByteArrayInputStream bais = new ByteArrayInputStream(compsBytes);
         try {
@@ -39,6 +40,7 @@ public final class GzipUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            error = e;
         }
         try {
             bos.close();
@@ -46,6 +48,9 @@ public final class GzipUtils {
             gzip.close();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (error != null) {
+            throw error;
         }
         return bos.toByteArray();
     }
