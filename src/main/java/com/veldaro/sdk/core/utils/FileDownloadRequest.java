@@ -52,18 +52,25 @@ public final class FileDownloadRequest extends Request<File> {
             outputStream = new BufferedOutputStream(new FileOutputStream(this.targetFile));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return Response.error(new VolleyError(e));
         }
+        VolleyError writeError = null;
         try {
             outputStream.write(data);
         } catch (IOException e2) {
             e2.printStackTrace();
+            writeError = new VolleyError(e2);
         }
         if (outputStream != null) {
             try {
                 outputStream.close();
             } catch (IOException e3) {
                 e3.printStackTrace();
+                writeError = new VolleyError(e3);
             }
+        }
+        if (writeError != null) {
+            return Response.error(writeError);
         }
         return Response.success(this.targetFile, HttpHeaderParser.parseCacheHeaders(response));
     }
