@@ -120,9 +120,9 @@ public class CoreTest extends GameHarness {
             assertTrue(expected.getMessage(), expected.getMessage().contains("appID"));
         }
 
+        // the rejected init is not counted as the last one: the corrected call runs at once
         int port = URI.create(server.baseUrl()).getPort();
         server.stop();
-        Thread.sleep(1100); // APCore ignores an init within 1 s of the last one
         APSDKUnityWrapper.init(game, APP_ID, CHANNEL_ID);
         for (int i = 0; i < 50; i++) { // config and token requests fail at once
             idle();

@@ -122,23 +122,6 @@ public class APCore {
         long currentTime = System.currentTimeMillis();
         //初始化时间间隔超过1s，以当前时间为准，进行初始化，否则忽略
         if (currentTime < lastInitTime || (currentTime - lastInitTime) > INIT_INTERVAL_MS) {
-            APCore.appId = appID;
-            APCore.channelId = channelID;
-            //依次初始化各模块
-            APTrack.init(context, appID, channelID);
-            APTemp.initialize(context, appID, channelID);
-            initExtra(context, appID, channelID);
-            //重置标志位，便于重试
-            coreConfigRetryCount = 0;
-            tokenRetryCount = 0;
-            retryCounts.clear();
-            //清除待处理的重试消息
-            handler.removeMessages(MSG_RETRY_LOAD_CORE_CONFIG);
-            handler.removeMessages(MSG_RETRY_LOAD_TOKEN);
-
-            //更新上次初始化时间
-            lastInitTime = System.currentTimeMillis();
-
             //对appID等进行校验
             if (appID == null || channelID == null || appID.trim().equals("") || channelID.trim().equals("")) {
                 throw new RuntimeException("appID and channelID can not be empty, please contact our operation manager to get these values");
@@ -155,6 +138,23 @@ public class APCore {
                 }
                 CoreUtils.requestPermissions((Activity) context, Manifest.permission.READ_PHONE_STATE);
             }
+
+            APCore.appId = appID;
+            APCore.channelId = channelID;
+            //依次初始化各模块
+            APTrack.init(context, appID, channelID);
+            APTemp.initialize(context, appID, channelID);
+            initExtra(context, appID, channelID);
+            //重置标志位，便于重试
+            coreConfigRetryCount = 0;
+            tokenRetryCount = 0;
+            retryCounts.clear();
+            //清除待处理的重试消息
+            handler.removeMessages(MSG_RETRY_LOAD_CORE_CONFIG);
+            handler.removeMessages(MSG_RETRY_LOAD_TOKEN);
+
+            //更新上次初始化时间
+            lastInitTime = System.currentTimeMillis();
 
             //设置全局变量并保存appID和channelID
             APCore.appId = appID;
