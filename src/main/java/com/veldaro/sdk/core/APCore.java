@@ -421,6 +421,9 @@ public class APCore {
 
                     private void sendConfigLoadResult(boolean result) {
                         LogUtils.i(TAG, "send load " + configName + " config result: " + result);
+                        if (result) {
+                            retryCounts.remove(configName);
+                        }
                         Intent intent = new Intent(getConfigLoadResultAction());
                         intent.putExtra(KEY_CONFIG_LOAD_RESULT, result);
                         intent.putExtra(KEY_CONFIG_LOAD_TYPE, configName);
