@@ -34,7 +34,7 @@ public final class PackageUtils {
         try {
             PackageManager pm = context.getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
-            return (String) packageInfo.applicationInfo.loadLabel(pm);
+            return packageInfo.applicationInfo.loadLabel(pm).toString();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
