@@ -33,6 +33,7 @@ import com.veldaro.sdk.pub.listener.APPayListener;
 import com.veldaro.sdk.pub.listener.APRedeemListener;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -101,9 +102,9 @@ public class APSDKUnityWrapper {
     private static final String MAP_SLOTID_PREFIX_META = "com.veldaro.sdk.ad.slot_%s";
     /**
      * Keyed by real slot ID. It holds at most one ad of any kind per slot, so every lookup checks
-     * the type before casting.
+     * the type before casting. Synchronized: Unity's thread reads it while the UI thread changes it.
      */
-    private static Map<String, Object> adMap = new HashMap<>();
+    private static Map<String, Object> adMap = Collections.synchronizedMap(new HashMap<String, Object>());
     /**
      * Container view of each banner, keyed like adMap and removed together with its entry.
      */
@@ -115,9 +116,9 @@ public class APSDKUnityWrapper {
 
     /**
      * Reverse map from real slot ID to the name Unity passed in, filled by getRealSlotID, so that
-     * callbacks report the caller's own name.
+     * callbacks report the caller's own name. Synchronized like adMap.
      */
-    private static Map<String, String> slotIDMap = new HashMap<>();
+    private static Map<String, String> slotIDMap = Collections.synchronizedMap(new HashMap<String, String>());
 
     private static final int MSG_LOAD_VIDEO = 0;
     private static final int VIDEO_RELOAD_DELAY_TIME = 5 * 1000;
@@ -734,9 +735,8 @@ public class APSDKUnityWrapper {
     }
 
     /**
-     * A LinearLayout is added over the content view at the content view's current pixel size, and
-     * the splash is drawn into it. On dismiss or failure the container is removed and the slot
-     * emptied.
+     * A LinearLayout is added over the content view, matching its size, and the splash is drawn
+     * into it. On dismiss or failure the container is removed and the slot emptied.
      */
     public static void showSplash(final Activity activity, String slotID) {
         final String realSlotID = getRealSlotID(activity, slotID);
@@ -745,7 +745,7 @@ public class APSDKUnityWrapper {
             public void run() {
                 final LinearLayout splashContainer = new LinearLayout(activity);
                 final ViewGroup decorView = (ViewGroup) activity.findViewById(android.R.id.content);
-                decorView.addView(splashContainer, decorView.getWidth(), decorView.getHeight());
+                decorView.addView(splashContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 APSplash splashAD = new APSplash(
                         activity,
                         realSlotID,
