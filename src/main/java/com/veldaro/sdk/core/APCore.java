@@ -262,11 +262,10 @@ public class APCore {
         APConfig coreConfig = ConfigHandler.getConfig(getContext(), "CoreConfig");
         CoreConfig config = new CoreConfig(coreConfig);
         ApiHandler.sendRequest(getContext(), config.getAuthApi(), true, null,
-                new VolleyListener() {
+                new VolleyListener<String>() {
 
                     @Override
-                    public void success(Object str) {
-                        String result = (String) str;
+                    public void success(String result) {
                         parseTokenResponse(result);
                     }
 

@@ -240,7 +240,7 @@ public class APPay {
             LogUtils.i("APPay", "checking order state...");
             final int nextCount = checkCount + 1;
             String url = PubConfig.getInstance(APCore.getContext()).getPaymentCompleteApi();
-            CoreUtils.requestAPI(APCore.getContext(), url, true, CoreUtils.buildMap(new String[]{"order_id"}, new Object[]{orderId}), new VolleyListener() {
+            CoreUtils.requestAPI(APCore.getContext(), url, true, CoreUtils.buildMap(new String[]{"order_id"}, new Object[]{orderId}), new VolleyListener<String>() {
                 public void before() {
 
                 }
@@ -257,8 +257,8 @@ public class APPay {
                     }
                 }
 
-                public void success(Object result) {
-                    handleResponse((String) result);
+                public void success(String result) {
+                    handleResponse(result);
                 }
 
                 public void after() {
@@ -640,7 +640,7 @@ public class APPay {
             notifyPayFailed(55008);
         } else {
             String url = PubConfig.getInstance(APCore.getContext()).getPaymentPreorderApi();
-            CoreUtils.requestAPI(APCore.getContext(), url, true, buildOrderParams(cashier.getProvider(), buildPayParams(cashier.getProvider())), new VolleyListener() {
+            CoreUtils.requestAPI(APCore.getContext(), url, true, buildOrderParams(cashier.getProvider(), buildPayParams(cashier.getProvider())), new VolleyListener<String>() {
                 // This dialog belongs to the listener, separate from the class field, so
                 // recheckOrder's showing-check does not see it.
                 ProgressDialog progressDialog;
@@ -654,8 +654,8 @@ public class APPay {
 
 
                 @Override
-                public void success(Object result) {
-                    handleResponse((String) result);
+                public void success(String result) {
+                    handleResponse(result);
                 }
 
                 public void handleResponse(String response) {

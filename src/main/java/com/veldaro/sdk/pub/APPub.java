@@ -215,15 +215,14 @@ public class APPub extends APFuncModule {
         //do request redeem api
         CoreUtils.requestAPI(activity, voucherRedeemApi, true,
                 CoreUtils.buildMap(new String[]{"redeem_code", "udid"}, new Object[]{code, CoreUtils.getIMEI(activity)}),
-                new VolleyListener() {
+                new VolleyListener<String>() {
                     // Created in before() and dismissed in after(); after() relies on before()
                     // having run for this request.
                     private ProgressDialog progressDialog;
 
                     @Override
-                    public void success(Object response) {
-                        String resp = (String) response;
-                        parseRedeemResponse(resp);
+                    public void success(String response) {
+                        parseRedeemResponse(response);
                     }
 
                     @Override
@@ -360,12 +359,11 @@ public class APPub extends APFuncModule {
         LogUtils.i(LOG_TAG, "start order check request: checkedOrderID: " + orderID);
         CoreUtils.requestAPI(context, checkOrderApi, true,
                 CoreUtils.buildMap(new String[]{"trade_no", "appid"}, new Object[]{orderID, APCore.getAppID()}),
-                new VolleyListener() {
+                new VolleyListener<String>() {
 
                     @Override
-                    public void success(Object response) {
-                        String resp = (String) response;
-                        parseCheckResponse(resp);
+                    public void success(String response) {
+                        parseCheckResponse(response);
                     }
 
                     @Override

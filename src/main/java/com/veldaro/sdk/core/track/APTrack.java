@@ -240,16 +240,16 @@ public class APTrack extends APFuncModule {
                 Map<String, Object> map = new HashMap<>();
                 map.put("trackings", trackings);
 
-                CoreUtils.requestAPI(APCore.getContext(), finalApi, true, map, new VolleyListener() {
+                CoreUtils.requestAPI(APCore.getContext(), finalApi, true, map, new VolleyListener<String>() {
                     @Override
                     public void before() {
 
                     }
 
                     @Override
-                    public void success(Object result) {
+                    public void success(String result) {
                         try {
-                            JSONObject object = new JSONObject((String) result);
+                            JSONObject object = new JSONObject(result);
                             int code = JSONUtils.getInt(object, "code");
 
                             if (code == 200) {

@@ -6,7 +6,7 @@ import com.veldaro.sdk.core.utils.VolleyListener;
 import org.json.JSONObject;
 
 //请求服务器时间
-final class TimeSyncListener implements VolleyListener {
+final class TimeSyncListener implements VolleyListener<String> {
     /**
      * 0 means no usable server time, whether the request failed, the body could not be parsed, or
      * it had no "time" field.
@@ -41,8 +41,8 @@ final class TimeSyncListener implements VolleyListener {
     }
 
     @Override
-    public void success(Object s) {
-        this.parseServerTime((String) s);
+    public void success(String s) {
+        this.parseServerTime(s);
     }
 
     private void parseServerTime(String json) {

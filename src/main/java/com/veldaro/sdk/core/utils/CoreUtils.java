@@ -62,7 +62,7 @@ public final class CoreUtils {
     /**
      * 先回调listener.before()，再发起请求
      */
-    public static void requestAPI(Context context, String api, boolean includeDeviceParams, Map<String, Object> params, VolleyListener listener) {
+    public static void requestAPI(Context context, String api, boolean includeDeviceParams, Map<String, Object> params, VolleyListener<String> listener) {
         listener.before();
         ApiHandler.sendRequest(context, api, includeDeviceParams, params, listener);
     }
