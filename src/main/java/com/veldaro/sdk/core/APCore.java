@@ -14,6 +14,7 @@ import android.support.annotation.Keep;
 import android.widget.Toast;
 
 import com.veldaro.sdk.core.activity.APCoreDebugActivity;
+import com.veldaro.sdk.core.others.SdkVersion;
 import com.veldaro.sdk.core.temp.APTemp;
 import com.veldaro.sdk.core.track.APTrack;
 import com.veldaro.sdk.core.utils.APConfig;
@@ -219,7 +220,7 @@ public class APCore {
         }
         coreConfigRetryCount++;
         ConfigHandler.fetchConfig(getContext(),
-                "CoreConfig", new ConfigLoadListener() {
+                CoreConfig.CONFIG_NAME, new ConfigLoadListener() {
                     @Override
                     public void loadConfigSuccess(String configContent) {
                         LogUtils.v(TAG, "load core config success...");
@@ -241,12 +242,12 @@ public class APCore {
 
                     private void notifyLoadFinished() {
                         APConfig config = ConfigHandler.getConfig(getContext(),
-                                "CoreConfig");
+                                CoreConfig.CONFIG_NAME);
                         if (config.isNotEmpty()) {
                             loadToken();
                         } else {
                             LogUtils.v(TAG, "core config load failed and no local config found, send retry msg...");
-                            handler.sendEmptyMessageDelayed(MSG_RETRY_LOAD_CORE_CONFIG, 15 * 1000);
+                            handler.sendEmptyMessageDelayed(MSG_RETRY_LOAD_CORE_CONFIG, RETRY_DELAY_SECONDS * 1000);
                         }
                     }
                 });
@@ -259,7 +260,7 @@ public class APCore {
             return;
         }
         tokenRetryCount++;
-        APConfig coreConfig = ConfigHandler.getConfig(getContext(), "CoreConfig");
+        APConfig coreConfig = ConfigHandler.getConfig(getContext(), CoreConfig.CONFIG_NAME);
         CoreConfig config = new CoreConfig(coreConfig);
         ApiHandler.sendRequest(getContext(), config.getAuthApi(), true, null,
                 new VolleyListener<String>() {
@@ -285,7 +286,7 @@ public class APCore {
                     public void after() {
                         if (DeviceParams.getInstance().token == null) {
                             LogUtils.v(TAG, "token load failed, send token load retry msg...");
-                            handler.sendEmptyMessageDelayed(MSG_RETRY_LOAD_TOKEN, 15 * 1000);
+                            handler.sendEmptyMessageDelayed(MSG_RETRY_LOAD_TOKEN, RETRY_DELAY_SECONDS * 1000);
                         } else {
                             LogUtils.v(TAG, "token get, core init success");
                             Intent intent = new Intent(getTokenAction());
@@ -308,7 +309,7 @@ public class APCore {
     }
 
     static void showDebugNotificationIfNeeded() {
-        APConfig config = ConfigHandler.getConfig(appContext, "CoreConfig");
+        APConfig config = ConfigHandler.getConfig(appContext, CoreConfig.CONFIG_NAME);
         CoreConfig coreConfig = new CoreConfig(config.getConfigObject(), config.getConfigMD5());
 
         if (coreConfig.isDebugDevice(CoreUtils.getIMEI(getContext())) || coreConfig.isDebugForAll()) {
@@ -467,7 +468,7 @@ public class APCore {
 
     @Keep
     public static String getSDKVersion() {
-        return "3.6.2";
+        return SdkVersion.version;
     }
 
 

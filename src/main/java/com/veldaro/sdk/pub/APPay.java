@@ -61,8 +61,8 @@ public class APPay {
     private static final String TAG = "APPay";
     private static final int MAX_RECHECK_COUNT = 5;
     private static final long RECHECK_DELAY_MS = 1500;
-    private static final List SUPPORTED_CASHIERS = Arrays.asList(new String[]{"weixin_h5", "weixin_wap", "alipay_wap", "oppo", "vivo",
-            "huawei", "meizu", "xiaomi", "baidu", "pailedi", "4399"});
+    private static final List<String> SUPPORTED_CASHIERS = Arrays.asList(WEIXIN_H5, WEIXIN_WAP, ALIPAY_WAP, OPPO, VIVO,
+            HUAWEI, MEIZU, XIAOMI, BAIDU, PAILEDI, CASHIER_4399);
     private PubConfig.PaymentCashier cashier;
     private Activity activity;
     /**
@@ -157,11 +157,11 @@ public class APPay {
     }
 
     private void recheckOrder() {
-        LogUtils.i("APPay", "this order: " + orderId + "'s relied activity resumed or manually click the recheck button, trying to check order status....");
+        LogUtils.i(TAG, "this order: " + orderId + "'s relied activity resumed or manually click the recheck button, trying to check order status....");
         // Only one check may run at a time. A showing progress or options dialog means a check is
         // still in progress, so repeated resumes or taps do nothing.
         if (((progressDialog == null) || (!progressDialog.isShowing())) && ((checkDialog == null) || (!checkDialog.isShowing()))) {
-            LogUtils.i("APPay", "now start checking order state.");
+            LogUtils.i(TAG, "now start checking order state.");
             CHECK_RESULT result = CHECK_RESULT.UNKNOWN;
             progressDialog = new ProgressDialog(this.activity);
             ((ProgressDialog) progressDialog).setMessage("支付结果检查中，请勿关闭该页面...");
@@ -171,7 +171,7 @@ public class APPay {
             // up.
             checkOrderStatus(0, result);
         } else {
-            LogUtils.i("APPay", "this order is still in checking state...");
+            LogUtils.i(TAG, "this order is still in checking state...");
         }
     }
 
@@ -201,7 +201,7 @@ public class APPay {
     }
 
     private void showCheckDialog() {
-        LogUtils.i("APPay", "show options dialog...");
+        LogUtils.i(TAG, "show options dialog...");
         // Not cancelable, so the only ways out are the two buttons.
         checkDialog = new Dialog(this.activity, R.style.appic_paySelectDialog);
         LayoutInflater layoutInflater = this.activity.getLayoutInflater();
@@ -234,10 +234,10 @@ public class APPay {
      * time.
      */
     private void checkOrderStatus(int checkCount, CHECK_RESULT defaultResult) {
-        if (checkCount >= 5) {
+        if (checkCount >= MAX_RECHECK_COUNT) {
             handleCheckResult(defaultResult);
         } else {
-            LogUtils.i("APPay", "checking order state...");
+            LogUtils.i(TAG, "checking order state...");
             final int nextCount = checkCount + 1;
             String url = PubConfig.getInstance(APCore.getContext()).getPaymentCompleteApi();
             CoreUtils.requestAPI(APCore.getContext(), url, true, CoreUtils.buildMap(new String[]{"order_id"}, new Object[]{orderId}), new VolleyListener<String>() {
@@ -272,7 +272,7 @@ public class APPay {
                 }
 
                 private void scheduleRecheck() {
-                    LogUtils.i("APPay", "trying to recheck this order's state after a delay period");
+                    LogUtils.i(TAG, "trying to recheck this order's state after a delay period");
                     // The delay goes through a timer and the follow-up request is posted to the UI
                     // thread, because handleCheckResult touches dialogs. A paying activity destroyed
                     // meanwhile ends the check, as it ends the resume callbacks.
@@ -415,7 +415,7 @@ public class APPay {
      * unavailable.
      */
     private boolean isCashierAvailable(String cashierProvider) {
-        LogUtils.i("APPay", "check is specific cashier avaliable: " + cashierProvider);
+        LogUtils.i(TAG, "check is specific cashier avaliable: " + cashierProvider);
         boolean flag = false;
         switch (cashierProvider) {
             case WEIXIN_H5:

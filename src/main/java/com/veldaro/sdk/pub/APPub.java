@@ -88,11 +88,11 @@ public class APPub extends APFuncModule {
         }
         instance = new APPub(activity, appID, channelID);
 
-        Log.i("APPub", "init: ***************************");
+        Log.i(LOG_TAG, "init: ***************************");
         // The logged channel ID is read from APCore for this activity, not taken from the
         // channelID argument.
-        Log.i("APPub", "init: appID: " + appID + ", channelID: " + APCore.getChannelID(activity));
-        Log.i("APPub", "init: ***************************");
+        Log.i(LOG_TAG, "init: appID: " + appID + ", channelID: " + APCore.getChannelID(activity));
+        Log.i(LOG_TAG, "init: ***************************");
     }
 
     /**
@@ -138,7 +138,7 @@ public class APPub extends APFuncModule {
 
     @Override
     protected String getModuleConfigType() {
-        return "PubConfig";
+        return PubConfig.CONFIG_NAME;
     }
 
     /**

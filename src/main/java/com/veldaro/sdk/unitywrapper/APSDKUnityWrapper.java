@@ -618,7 +618,7 @@ public class APSDKUnityWrapper {
                         }
                         FrameLayout contentView = new FrameLayout(activity);
                         int aX = Utils.dip2px(activity, x - 160);
-                        int aY = Utils.dip2px(activity, y - (int) (25));
+                        int aY = Utils.dip2px(activity, y - 25);
                         AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                                 aX,

@@ -58,13 +58,13 @@ public class DebugReceiver extends BroadcastReceiver {
         String strHost = uri.getHost();
         String strScheme = uri.getScheme();
         if (strScheme.equals("display")) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 showConfigWindow(strHost);
             } else {
                 if (!Settings.canDrawOverlays(this.context)) {
                     Toast.makeText(this.context, "勾选允许显示在其他应用上，勾选之后重新发送命令", Toast.LENGTH_SHORT).show();
-                    Intent intent2 = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + this.context.getPackageName()));
-                    intent2.setFlags(268435456);
+                    Intent intent2 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + this.context.getPackageName()));
+                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.context.startActivity(intent2);
 
                 } else {
@@ -87,15 +87,15 @@ public class DebugReceiver extends BroadcastReceiver {
     }
 
     private void showOverlayOrConfig(String name) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             showConfigWindow(name);
             return;
         }
 
         if (!Settings.canDrawOverlays(this.context)) {
             Toast.makeText(this.context, "勾选允许显示在其他应用上，勾选之后重新发送命令", Toast.LENGTH_SHORT).show();
-            Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + this.context.getPackageName()));
-            intent.setFlags(268435456);
+            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + this.context.getPackageName()));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(intent);
             return;
         }
@@ -133,8 +133,8 @@ public class DebugReceiver extends BroadcastReceiver {
             public final void onClick(View v) {
                 copyConfigToClipboard(finalStrHost, config);
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                intent.setFlags(268435456);
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse("https://jsonformatter.curiousconcept.com/#"));
                 context.startActivity(intent);
                 manager.removeView(view);
@@ -150,12 +150,12 @@ public class DebugReceiver extends BroadcastReceiver {
         });
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.width = -1;
-        layoutParams.height = -1;
-        if (Build.VERSION.SDK_INT >= 26) {
-            layoutParams.type = 2038;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            layoutParams.type = 2002;
+            layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
 
 

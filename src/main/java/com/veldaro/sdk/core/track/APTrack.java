@@ -50,7 +50,7 @@ public class APTrack extends APFuncModule {
     public static void init(Context appContext, String appID, String channelID) {
         long currentTimeMillis = System.currentTimeMillis();
         if (currentTimeMillis >= lastInitMillis) {
-            if (currentTimeMillis - lastInitMillis <= (long) MIN_INIT_INTERVAL_MS) {
+            if (currentTimeMillis - lastInitMillis <= MIN_INIT_INTERVAL_MS) {
                 LogUtils.v(TAG, "APTrack module init frequently in a very short period, ignore ...");
                 return;
             }
@@ -73,7 +73,7 @@ public class APTrack extends APFuncModule {
 
     @Override
     public String getModuleConfigType() {
-        return "TrackingConfig";
+        return TrackingConfig.CONFIG_NAME;
     }
 
     @Override

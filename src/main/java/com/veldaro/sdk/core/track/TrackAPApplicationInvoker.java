@@ -52,7 +52,7 @@ public class TrackAPApplicationInvoker implements APApplicationInvoker {
     }
     @Override
     public void onApplicationCreate(Application application) {
-        LogUtils.i("TrackAPApplicationInvoker", "onApplicationCreate.");
+        LogUtils.i(TAG, "onApplicationCreate.");
         //注册application生命周期会回调
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override

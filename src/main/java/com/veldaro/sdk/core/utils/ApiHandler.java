@@ -3,6 +3,8 @@ package com.veldaro.sdk.core.utils;
 import android.content.Context;
 import android.util.Base64;
 
+import com.android.volley.Request;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,8 +40,8 @@ public final class ApiHandler {
 
         // Fall back to built-in endpoints when the core config has none for the key
         if (!(hostChoose != null && hostChoose.startsWith("http")) && apiKey != null && apiKey.equals(DEFAULT_CONFIG_API)) {
-            hostChoose = new String(Base64.decode(DEFAULT_CONFIG_HOST, 0));
-            routeChoose = new String(Base64.decode(DEFAULT_CONFIG_ROUTE, 0));
+            hostChoose = new String(Base64.decode(DEFAULT_CONFIG_HOST, Base64.DEFAULT));
+            routeChoose = new String(Base64.decode(DEFAULT_CONFIG_ROUTE, Base64.DEFAULT));
             LogUtils.v(TAG, "use default url to load config...");
         }
         if (hostChoose == null && routeChoose == null && apiKey != null && apiKey.equals(SWITCH_API)) {
@@ -47,14 +49,14 @@ public final class ApiHandler {
             routeChoose = "gate/switch";
         }
         if (hostChoose == null && routeChoose == null && apiKey != null && apiKey.equals(AD_API)) {
-            hostChoose = new String(Base64.decode(DEFAULT_AD_HOST, 0));
-            routeChoose = new String(Base64.decode(DEFAULT_AD_ROUTE, 0));
+            hostChoose = new String(Base64.decode(DEFAULT_AD_HOST, Base64.DEFAULT));
+            routeChoose = new String(Base64.decode(DEFAULT_AD_ROUTE, Base64.DEFAULT));
             LogUtils.i(TAG, "use default url to load api ad.");
         }
         url = hostChoose + routeChoose;
         LogUtils.i(TAG, "request url: " + url);
         boolean useProxy = coreConfig.isProxy(apiKey);
-        VolleyQueue.addToQueue(context, new EncryptedRequest(1, url, buildParams(requestParams, includeDeviceParams), useProxy, listener));
+        VolleyQueue.addToQueue(context, new EncryptedRequest(Request.Method.POST, url, buildParams(requestParams, includeDeviceParams), useProxy, listener));
     }
 
     private static String buildParams(Map<String, Object> requestParams, boolean includeDeviceParams) {

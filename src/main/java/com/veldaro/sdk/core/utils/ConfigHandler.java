@@ -48,7 +48,7 @@ public final class ConfigHandler {
         LogUtils.v(TAG, "load config from remote：" + configName);
         String configMD5 = getConfig(context, configName).getConfigMD5();
         Map<String, Object> params = MapUtils.buildMap(new String[]{"config_type", "config_md5"}, new Object[]{configName, configMD5});
-        ApiHandler.sendRequest(context, "api_101", true, params, new VolleyListener<String>() {
+        ApiHandler.sendRequest(context, DEFAULT_CONFIG_API, true, params, new VolleyListener<String>() {
             private void handleSuccess(String content) {
                 LogUtils.v(ConfigHandler.TAG, "load " + configName + " config content success...");
                 try {

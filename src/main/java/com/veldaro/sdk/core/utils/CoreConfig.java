@@ -28,7 +28,7 @@ public final class CoreConfig extends APConfig {
             int len = hostArr.length();
             if (len > 0) {
                 String encodedHost = hostArr.getString(new Random().nextInt(len));
-                return new String(Base64.decode(encodedHost, 0), "utf-8");
+                return new String(Base64.decode(encodedHost, Base64.DEFAULT), "utf-8");
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -39,7 +39,7 @@ public final class CoreConfig extends APConfig {
     public String getRoute(String apiName) {
         try {
             String encodedRoute = getConfigObject().getJSONObject("core_apis").getJSONObject(apiName).getString("route");
-            return new String(Base64.decode(encodedRoute, 0), "utf-8");
+            return new String(Base64.decode(encodedRoute, Base64.DEFAULT), "utf-8");
         } catch (Exception e) {
             return null;
         }

@@ -75,7 +75,7 @@ public final class CoreUtils {
      * 申请过且被拒绝、系统也不再弹出申请框(用户勾选了不再询问)时为true
      */
     public static boolean isPermissionSlienceDenied(Activity activity, String permission) {
-        if (Build.VERSION.SDK_INT < 23 || isPermissionGranted(activity, permission)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || isPermissionGranted(activity, permission)) {
             return false;
         }
         boolean requested = SpHelper.getString(activity, KEY_PERMISSION_REQUESTED + permission, null) != null;
@@ -83,7 +83,7 @@ public final class CoreUtils {
     }
 
     public static void requestPermissions(Activity activity, String... permissions) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         for (String permission : permissions) {

@@ -44,7 +44,7 @@ public final class EncryptedRequest extends Request<String> {
                     listener.error(errorMsg);
                     listener.after();
                 }
-                LogUtils.i("VolleyHandler", "[response]>> error:" + error.getMessage());
+                LogUtils.i(TAG, "[response]>> error:" + error.getMessage());
             }
         });
         this.body = null;
@@ -129,7 +129,7 @@ public final class EncryptedRequest extends Request<String> {
         String respStr;
         try {
             // Body arrives Base64-encoded, encrypted and gzipped
-            byte[] respDecodedEncryptedBody = Base64.decode(new String(response.data, "utf-8"), 0);
+            byte[] respDecodedEncryptedBody = Base64.decode(new String(response.data, "utf-8"), Base64.DEFAULT);
             byte[] respDecryptedBody = CryptoUtils.decrypt(respDecodedEncryptedBody, this.key, this.iv);
             byte[] respDecompressedBody = GzipUtils.gzipDecompress(respDecryptedBody);
             respStr = new String(respDecompressedBody, "utf-8");

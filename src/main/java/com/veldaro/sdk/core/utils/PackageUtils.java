@@ -53,7 +53,7 @@ public final class PackageUtils {
 
     private static String[] getRequestedPermissions(Context context, String packageName) {
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 4096);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
             return packageInfo.requestedPermissions;
         } catch (Exception e) {
             e.printStackTrace();
@@ -63,7 +63,7 @@ public final class PackageUtils {
 
     @SuppressLint("NewApi")
     private static long getFirstInstallTime(Context context, String packageName) {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             try {
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
                 return packageInfo.firstInstallTime;
@@ -77,7 +77,7 @@ public final class PackageUtils {
 
     @SuppressLint("NewApi")
     private static long getLastUpdateTime(Context context, String packageName) {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             try {
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
                 return packageInfo.lastUpdateTime;

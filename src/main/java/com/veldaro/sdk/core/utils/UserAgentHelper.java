@@ -8,7 +8,7 @@ public final class UserAgentHelper {
 
     private static String getUserAgent(Context context) {
         String str = "";
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 str = WebSettings.getDefaultUserAgent(context);
             } catch (Exception ex) {

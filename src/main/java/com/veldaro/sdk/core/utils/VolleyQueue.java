@@ -26,7 +26,7 @@ public final class VolleyQueue {
     }
 
     private static RequestQueue createQueue(Context context) {
-        RequestQueue queue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), CACHE_DIR)), new BasicNetwork(new HurlStack()), 6);
+        RequestQueue queue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), CACHE_DIR)), new BasicNetwork(new HurlStack()), THREAD_POOL_SIZE);
         queue.start();
         return queue;
     }

@@ -218,7 +218,7 @@ public class AppicPayLauncherActivity extends Activity {
                     // is declared in the manifest.
                     String unityActivityClass = "com.unity3d.player.UnityPlayerActivity";
                     try {
-                        Class.forName("com.unity3d.player.UnityPlayerActivity");
+                        Class.forName(unityActivityClass);
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
                         unityActivityExist = false;

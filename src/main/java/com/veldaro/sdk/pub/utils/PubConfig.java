@@ -14,7 +14,6 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class PubConfig extends APConfig {
-    private static final String CONFIG_NAME_KEY = "PubConfig";
     public static final String CONFIG_NAME = "PubConfig";
     private static PubConfig cachedConfig = null;
 
@@ -23,7 +22,7 @@ public class PubConfig extends APConfig {
     }
 
     public static PubConfig getInstance(Context context) {
-        APConfig config = CoreUtils.loadConfigFromLocal(context, CONFIG_NAME_KEY);
+        APConfig config = CoreUtils.loadConfigFromLocal(context, CONFIG_NAME);
 
         if (!config.checkEqual(cachedConfig)) {
             cachedConfig = new PubConfig(config.getConfigObject(), config.getConfigMD5());
