@@ -330,9 +330,9 @@ public class APPay {
         }
         // Product name and price come from the first cashier's entry for iapId. If that entry is
         // missing they fall back to "" and 0.
-        APIAP api = cashiers.get(0).getIapById(iapId);
-        productName = (api == null ? "" : api.getProductName());
-        price = (api == null ? 0 : api.getPrice());
+        APIAP iap = cashiers.get(0).getIapById(iapId);
+        productName = (iap == null ? "" : iap.getProductName());
+        price = (iap == null ? 0 : iap.getPrice());
         // With a single cashier the selection dialog is skipped.
         if (cashiers.size() > 1) {
             showCashierDialog(cashiers);
@@ -416,45 +416,45 @@ public class APPay {
      */
     private boolean isCashierAvailable(String cashierProvider) {
         LogUtils.i(TAG, "check is specific cashier avaliable: " + cashierProvider);
-        boolean flag = false;
+        boolean available = false;
         switch (cashierProvider) {
             case WEIXIN_H5:
-                flag = SdkAvailability.isWeChatInstalled(APCore.getContext());
+                available = SdkAvailability.isWeChatInstalled(APCore.getContext());
                 break;
             case WEIXIN_WAP:
-                flag = SdkAvailability.isWeChatAppInstalled(APCore.getContext());
+                available = SdkAvailability.isWeChatAppInstalled(APCore.getContext());
                 break;
             case ALIPAY_WAP:
-                flag = SdkAvailability.isAlipayInstalled(APCore.getContext());
+                available = SdkAvailability.isAlipayInstalled(APCore.getContext());
                 break;
             case HUAWEI:
-                flag = (SdkAvailability.isHuaweiSdkPresent(APCore.getContext()));
+                available = (SdkAvailability.isHuaweiSdkPresent(APCore.getContext()));
                 break;
             case VIVO:
-                flag = (SdkAvailability.isVivoSdkPresent(APCore.getContext()));
+                available = (SdkAvailability.isVivoSdkPresent(APCore.getContext()));
                 break;
             case OPPO:
-                flag = (SdkAvailability.isNearMeSdkPresent(APCore.getContext()));
+                available = (SdkAvailability.isNearMeSdkPresent(APCore.getContext()));
                 break;
             case MEIZU:
-                flag = (SdkAvailability.isBlankClassPresent(APCore.getContext()));
+                available = (SdkAvailability.isBlankClassPresent(APCore.getContext()));
                 break;
             case XIAOMI:
-                flag = (SdkAvailability.isXiaomiSdkPresent(APCore.getContext()));
+                available = (SdkAvailability.isXiaomiSdkPresent(APCore.getContext()));
                 break;
             case BAIDU:
-                flag = (SdkAvailability.isDuokuSdkPresent(APCore.getContext()));
+                available = (SdkAvailability.isDuokuSdkPresent(APCore.getContext()));
                 break;
             case PAILEDI:
-                flag = (SdkAvailability.isPldSdkPresent(APCore.getContext()));
+                available = (SdkAvailability.isPldSdkPresent(APCore.getContext()));
                 break;
             case CASHIER_4399:
-                flag = SdkAvailability.is4399SdkPresent(APCore.getContext());
+                available = SdkAvailability.is4399SdkPresent(APCore.getContext());
                 break;
             default:
                 break;
         }
-        return flag;
+        return available;
     }
 
     /**
@@ -550,19 +550,19 @@ public class APPay {
     private Serializable parseWxData(JSONObject wxData) throws JSONException {
         String appid = wxData.getString("appid");
         String prepayid = wxData.getString("prepayid");
-        String packageValue = wxData.getString("prepayid");
-        String package1Value = wxData.getString("package");
+        String partnerId = wxData.getString("prepayid");
+        String packageValue = wxData.getString("package");
         String noncestrValue = wxData.getString("noncestr");
         long timestampValue = wxData.getLong("timestamp");
         String signValue = wxData.getString("sign");
         String urlValue = wxData.getString("url");
-        return new PayWXData(cashier, orderId, iapId, appid, prepayid, packageValue, package1Value, noncestrValue, timestampValue, signValue, urlValue);
+        return new PayWXData(cashier, orderId, iapId, appid, prepayid, partnerId, packageValue, noncestrValue, timestampValue, signValue, urlValue);
     }
 
     private Serializable parseWxWapData(JSONObject wxData) throws JSONException {
-        String mWebURL = wxData.getString("mwebUrl");
+        String mwebUrl = wxData.getString("mwebUrl");
         String host = wxData.getString("host");
-        return new PayWXWapData(cashier, orderId, iapId, mWebURL, host);
+        return new PayWXWapData(cashier, orderId, iapId, mwebUrl, host);
     }
 
     private Serializable parseAliwapData(String aliwapData) {
@@ -628,9 +628,9 @@ public class APPay {
      * The selection dialog is closed first, so each failure below is reported with no dialog left
      * open.
      */
-    private void startCashierPay(final PubConfig.PaymentCashier cashier, Dialog cashierView) {
-        if (cashierView != null) {
-            cashierView.dismiss();
+    private void startCashierPay(final PubConfig.PaymentCashier cashier, Dialog cashierDialog) {
+        if (cashierDialog != null) {
+            cashierDialog.dismiss();
         }
         // Checks the provider's app or SDK first (55007), then whether this cashier lists iapId
         // (55008), before any request is sent.

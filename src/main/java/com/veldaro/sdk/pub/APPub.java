@@ -171,7 +171,7 @@ public class APPub extends APFuncModule {
         // redeem again.
         if (!CoreUtils.isPermissionGranted(activity, Manifest.permission.READ_PHONE_STATE)) {
             //request permission
-            boolean isSlienceDenied = CoreUtils.isPermissionSlienceDenied(activity, Manifest.permission.READ_PHONE_STATE);
+            boolean isSilenceDenied = CoreUtils.isPermissionSilenceDenied(activity, Manifest.permission.READ_PHONE_STATE);
             // The dialog cannot be cancelled, so the grant button is the only way out. When the
             // permission is silence-denied, a runtime request would show no prompt, so the button
             // opens the app settings screen instead.
@@ -182,7 +182,7 @@ public class APPub extends APFuncModule {
                 @Override
                 public void onClick(View view) {
                     //if permission is silence denied, then goto setting to grant it.
-                    if (isSlienceDenied) {
+                    if (isSilenceDenied) {
 
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -502,13 +502,10 @@ public class APPub extends APFuncModule {
         LogUtils.i(LOG_TAG, "init third party sdk");
         PubConfig pubConfig = PubConfig.getInstance(APCore.getContext());
 
-        String channelName = PubConfig.getInstance(APCore.getContext()).getChannelName();
-        // The locals do not match their getters: appKey holds getChannelAppId, channelAppID holds
-        // getChannelAppSecret, and loginKey holds getChannelAppKey. Each SDK call below receives
-        // them as named here.
-        String appKey = pubConfig.getChannelAppId();
-        String channelAppID = pubConfig.getChannelAppSecret();
-        String loginKey = pubConfig.getChannelAppKey();
+        String channelName = pubConfig.getChannelName();
+        String channelAppId = pubConfig.getChannelAppId();
+        String channelAppSecret = pubConfig.getChannelAppSecret();
+        String channelAppKey = pubConfig.getChannelAppKey();
 
         LogUtils.i(LOG_TAG, "channelName: " + channelName);
         if (channelName == null) {
@@ -534,7 +531,7 @@ public class APPub extends APFuncModule {
                 }
                 break;
             case "xiaomi":
-                initXiaomiSdk(appKey, loginKey);
+                initXiaomiSdk(channelAppId, channelAppKey);
                 break;
             case "huawei":
                 break;
@@ -548,7 +545,7 @@ public class APPub extends APFuncModule {
                             .setDebugEnabled(false) // 关闭日志
                             .setOrientation(0) // 设置登录||充值界面方向
                             .setSupportExcess(false) // 设置登录界面游戏是否支持超出边框
-                            .setGameKey(loginKey)
+                            .setGameKey(channelAppKey)
                             .setGameName(CoreUtils.getAppName(APCore.getContext())) // 设置游戏名字
                             .build();
                     //初始化
@@ -572,15 +569,13 @@ public class APPub extends APFuncModule {
             case "oppo":
                 if (SdkClassProbe.isNearMeSdkPresent()) {
                     LogUtils.i(LOG_TAG, "oppo sdk init.");
-                    // Oppo is initialised with the channelAppID local, which holds
-                    // getChannelAppSecret.
-                    GameCenterSDK.init(channelAppID, APCore.getActivity());
+                    GameCenterSDK.init(channelAppSecret, APCore.getActivity());
                 }
                 break;
             case "pailedi":
                 if (SdkClassProbe.isPldSdkPresent()) {
-                    LogUtils.i(LOG_TAG, "pld sdk init, appid:" + appKey + ",channelID:" + channelAppID);
-                    JGSDK.getInstance().Initialization(APCore.getActivity(), appKey, channelAppID, loginKey, new JGCallBackListener() {
+                    LogUtils.i(LOG_TAG, "pld sdk init, appid:" + channelAppId + ",channelID:" + channelAppSecret);
+                    JGSDK.getInstance().Initialization(APCore.getActivity(), channelAppId, channelAppSecret, channelAppKey, new JGCallBackListener() {
                         @Override
                         public void InitListener(JGCallBackEnum jgCallBackEnum, String s) {
                             LogUtils.i(LOG_TAG, "pld init callback: " + s);

@@ -144,12 +144,12 @@ public class APSDKUnityWrapper {
      */
     private static String getRealSlotID(Activity activity, String slotID) {
 
-        String reallySlotID = null;
+        String realSlotID = null;
         try {
             ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             final Bundle bundle = ai.metaData;
             if (bundle != null) {
-                reallySlotID = bundle.getString(
+                realSlotID = bundle.getString(
                         String.format(
                                 MAP_SLOTID_PREFIX_META,
                                 slotID
@@ -158,16 +158,16 @@ public class APSDKUnityWrapper {
             }
             // Trimming tolerates stray whitespace in manifest values; a value of only spaces
             // counts as missing.
-            if (reallySlotID != null)
-                reallySlotID = reallySlotID.trim();
+            if (realSlotID != null)
+                realSlotID = realSlotID.trim();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (reallySlotID == null || reallySlotID.equals(""))
-            reallySlotID = slotID;
+        if (realSlotID == null || realSlotID.equals(""))
+            realSlotID = slotID;
 
-        slotIDMap.put(reallySlotID, slotID);
-        return reallySlotID;
+        slotIDMap.put(realSlotID, slotID);
+        return realSlotID;
     }
 
     /**
@@ -391,23 +391,23 @@ public class APSDKUnityWrapper {
                                 timeout,
                                 new APIAPListener() {
                                     @Override
-                                    public void success(java.util.List<com.veldaro.sdk.pub.APIAP> apiaps) {
-                                        Log.i(TAG, "success: " + apiaps);
+                                    public void success(java.util.List<com.veldaro.sdk.pub.APIAP> iaps) {
+                                        Log.i(TAG, "success: " + iaps);
                                         // Payload is Base64 of
                                         // {"iap_list":[{"id","channelIAPID","productName","price"},...]}.
                                         // An empty list still reports success, with "iap_list":[].
                                         Map<String, Object> map = new HashMap<>();
 
                                         java.util.List<Map<String, Object>> list = new java.util.ArrayList<>();
-                                        for (APIAP iap : apiaps) {
+                                        for (APIAP iap : iaps) {
 
-                                            Map<String, Object> m = new HashMap<>();
-                                            m.put("id", iap.getIapID());
-                                            m.put("channelIAPID", iap.getChannelIAPID());
-                                            m.put("productName", iap.getProductName());
-                                            m.put("price", iap.getPrice());
+                                            Map<String, Object> item = new HashMap<>();
+                                            item.put("id", iap.getIapID());
+                                            item.put("channelIAPID", iap.getChannelIAPID());
+                                            item.put("productName", iap.getProductName());
+                                            item.put("price", iap.getPrice());
 
-                                            list.add(m);
+                                            list.add(item);
                                         }
                                         map.put("iap_list", list);
 

@@ -55,11 +55,11 @@ public class DebugReceiver extends BroadcastReceiver {
         if (uri.getHost() == null) {
             return;
         }
-        String strHost = uri.getHost();
-        String strScheme = uri.getScheme();
-        if (strScheme.equals("display")) {
+        String host = uri.getHost();
+        String scheme = uri.getScheme();
+        if (scheme.equals("display")) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                showConfigWindow(strHost);
+                showConfigWindow(host);
             } else {
                 if (!Settings.canDrawOverlays(this.context)) {
                     Toast.makeText(this.context, "勾选允许显示在其他应用上，勾选之后重新发送命令", Toast.LENGTH_SHORT).show();
@@ -68,18 +68,18 @@ public class DebugReceiver extends BroadcastReceiver {
                     this.context.startActivity(intent2);
 
                 } else {
-                    showConfigWindow(strHost);
+                    showConfigWindow(host);
                 }
             }
         }
 
-        if (strScheme.equals("log")) {
-            setLogSwitch(strHost);
+        if (scheme.equals("log")) {
+            setLogSwitch(host);
         }
     }
 
-    private static void setLogSwitch(String strHost) {
-        if (strHost.equals("true")) {
+    private static void setLogSwitch(String host) {
+        if (host.equals("true")) {
             LogUtils.logSwitch(true);
         } else {
             LogUtils.logSwitch(false);
@@ -102,36 +102,35 @@ public class DebugReceiver extends BroadcastReceiver {
         showConfigWindow(name);
     }
 
-    private void showConfigWindow(String strHost) {
+    private void showConfigWindow(final String configName) {
         final WindowManager manager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         final View view = View.inflate(this.context, R.layout.veldaro_sdk_config, null);
-        Button button = (Button) view.findViewById(R.id.ap_sdk_closeBtn);
-        Button button2 = (Button) view.findViewById(R.id.ap_sdk_jsonBtn);
-        final TextView textView = (TextView) view.findViewById(R.id.ap_sdk_textView);
-        TextView textView2 = (TextView) view.findViewById(R.id.ap_sdk_titleView);
-        textView2.setText(strHost);
-        final APConfig config = ConfigHandler.getConfig(this.context, strHost);
+        Button closeButton = (Button) view.findViewById(R.id.ap_sdk_closeBtn);
+        Button jsonButton = (Button) view.findViewById(R.id.ap_sdk_jsonBtn);
+        final TextView configView = (TextView) view.findViewById(R.id.ap_sdk_textView);
+        TextView titleView = (TextView) view.findViewById(R.id.ap_sdk_titleView);
+        titleView.setText(configName);
+        final APConfig config = ConfigHandler.getConfig(this.context, configName);
 
 
         if (config.isNotEmpty()) {
-            textView.setText(config.toString());
+            configView.setText(config.toString());
         } else {
-            textView.setText("没找到<" + strHost + ">对应的config文件");
+            configView.setText("没找到<" + configName + ">对应的config文件");
         }
 
 
-        button.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 manager.removeView(view);
             }
         });
 
-        final String finalStrHost = strHost;
-        button2.setOnClickListener(new View.OnClickListener() {
+        jsonButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                copyConfigToClipboard(finalStrHost, config);
+                copyConfigToClipboard(configName, config);
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -141,11 +140,10 @@ public class DebugReceiver extends BroadcastReceiver {
             }
         });
 
-        final String finalStrHost2 = strHost;
-        textView.setOnClickListener(new View.OnClickListener() {
+        configView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                copyConfigToClipboard(finalStrHost2, config);
+                copyConfigToClipboard(configName, config);
             }
         });
 
@@ -162,8 +160,8 @@ public class DebugReceiver extends BroadcastReceiver {
         manager.addView(view, layoutParams);
     }
 
-    private void copyConfigToClipboard(String strHost, APConfig config) {
+    private void copyConfigToClipboard(String configName, APConfig config) {
         ClipboardManager clipboardManager = (ClipboardManager) this.context.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboardManager.setPrimaryClip(ClipData.newPlainText(strHost, config.getConfigObject().toString()));
+        clipboardManager.setPrimaryClip(ClipData.newPlainText(configName, config.getConfigObject().toString()));
     }
 }

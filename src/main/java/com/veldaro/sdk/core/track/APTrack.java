@@ -113,12 +113,12 @@ public class APTrack extends APFuncModule {
 
     }
 
-    public static void saveTrackData(final Context context, final String domain, final int code, final String payLoad, final long timeStamp) {
+    public static void saveTrackData(final Context context, final String domain, final int code, final String payload, final long timeStamp) {
         if (context == null) {
             return;
         }
 
-        LogUtils.i(TAG, "track data:" + domain + "," + code + "," + payLoad + "," + timeStamp);
+        LogUtils.i(TAG, "track data:" + domain + "," + code + "," + payload + "," + timeStamp);
         // store all history data even the tracking is disabled
         final TrackingConfig trackConfig = TrackingConfig.load(context);
         // check data size first to prevent data save when rejected
@@ -160,7 +160,7 @@ public class APTrack extends APFuncModule {
                         record.ts = String.valueOf(timeStamp);
                         record.domain = domain;
                         record.code = String.valueOf(code);
-                        record.payload = payLoad;
+                        record.payload = payload;
                         if (context != null) {
                             List<TrackRecord> savedRecords = TrackStorage.load(context);
                             savedRecords.add(record);

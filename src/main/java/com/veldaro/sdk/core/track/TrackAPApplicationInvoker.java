@@ -44,7 +44,7 @@ public class TrackAPApplicationInvoker implements APApplicationInvoker {
      */
     private static boolean isInBackground = true;
     static long sessionStartTime;
-    private static long sessionDuration;
+    private static long sessionEndTime;
     static long serverTimeDiff;
 
     static {
@@ -177,17 +177,16 @@ public class TrackAPApplicationInvoker implements APApplicationInvoker {
 
     private static void recordSessionEnd() {
         LogUtils.i(TAG, "record session end time and report session duration...");
-        // Despite its name, this field holds the end timestamp, not a length. Example: local
-        // 10,800, serverTimeDiff 800 gives a session_end of 10,000. It uses whatever offset the
-        // last sync left, which is 0 if the sync failed.
-        sessionDuration = System.currentTimeMillis();
+        // Example: local 10,800, serverTimeDiff 800 gives a session_end of 10,000. It uses
+        // whatever offset the last sync left, which is 0 if the sync failed.
+        sessionEndTime = System.currentTimeMillis();
         //本次session结束时间，按服务器时间差修正
-        sessionDuration -= serverTimeDiff;
+        sessionEndTime -= serverTimeDiff;
         APTrack.saveTrackData(APCore.getContext(),
                 "KASDK_STATUS_DOMAIN_TRACKING", 56007,
                 CoreUtils.buildJson(new String[]{"appid", "channel", "token", "session_begin", "session_end"},
                         new Object[]{APCore.getAppID(), APCore.getChannelID(), APCore.getToken(),
-                                sessionStartTime, sessionDuration}),
+                                sessionStartTime, sessionEndTime}),
                 System.currentTimeMillis());
     }
 

@@ -26,34 +26,34 @@ public final class ApiHandler {
     static String buildApiUrl(Context context, String apiKey) {
         APConfig coreConf = ConfigHandler.getConfig(context, CoreConfig.CONFIG_NAME);
         CoreConfig coreConfig = new CoreConfig(coreConf.getConfigObject(), coreConf.getConfigMD5());
-        String hostChoose = coreConfig.resolveHost(apiKey);
-        return hostChoose + coreConfig.getRoute(apiKey);
+        String host = coreConfig.resolveHost(apiKey);
+        return host + coreConfig.getRoute(apiKey);
     }
     public static void sendRequest(Context context, String apiKey, boolean includeDeviceParams, Map<String, Object> requestParams, VolleyListener<String> listener) {
         String url;
-        APConfig core_conf = ConfigHandler.getConfig(context, CoreConfig.CONFIG_NAME);
-        CoreConfig coreConfig = new CoreConfig(core_conf.getConfigObject(), core_conf.getConfigMD5());
-        String hostChoose = coreConfig.resolveHost(apiKey);
-        String routeChoose = coreConfig.getRoute(apiKey);
+        APConfig coreConf = ConfigHandler.getConfig(context, CoreConfig.CONFIG_NAME);
+        CoreConfig coreConfig = new CoreConfig(coreConf.getConfigObject(), coreConf.getConfigMD5());
+        String host = coreConfig.resolveHost(apiKey);
+        String route = coreConfig.getRoute(apiKey);
 
-        LogUtils.i(TAG, "apiKey: " + apiKey + ", host: " + hostChoose + ", route: " + routeChoose);
+        LogUtils.i(TAG, "apiKey: " + apiKey + ", host: " + host + ", route: " + route);
 
         // Fall back to built-in endpoints when the core config has none for the key
-        if (!(hostChoose != null && hostChoose.startsWith("http")) && apiKey != null && apiKey.equals(DEFAULT_CONFIG_API)) {
-            hostChoose = new String(Base64.decode(DEFAULT_CONFIG_HOST, Base64.DEFAULT));
-            routeChoose = new String(Base64.decode(DEFAULT_CONFIG_ROUTE, Base64.DEFAULT));
+        if (!(host != null && host.startsWith("http")) && apiKey != null && apiKey.equals(DEFAULT_CONFIG_API)) {
+            host = new String(Base64.decode(DEFAULT_CONFIG_HOST, Base64.DEFAULT));
+            route = new String(Base64.decode(DEFAULT_CONFIG_ROUTE, Base64.DEFAULT));
             LogUtils.v(TAG, "use default url to load config...");
         }
-        if (hostChoose == null && routeChoose == null && apiKey != null && apiKey.equals(SWITCH_API)) {
-            hostChoose = "https://t.adgateway.example/";
-            routeChoose = "gate/switch";
+        if (host == null && route == null && apiKey != null && apiKey.equals(SWITCH_API)) {
+            host = "https://t.adgateway.example/";
+            route = "gate/switch";
         }
-        if (hostChoose == null && routeChoose == null && apiKey != null && apiKey.equals(AD_API)) {
-            hostChoose = new String(Base64.decode(DEFAULT_AD_HOST, Base64.DEFAULT));
-            routeChoose = new String(Base64.decode(DEFAULT_AD_ROUTE, Base64.DEFAULT));
+        if (host == null && route == null && apiKey != null && apiKey.equals(AD_API)) {
+            host = new String(Base64.decode(DEFAULT_AD_HOST, Base64.DEFAULT));
+            route = new String(Base64.decode(DEFAULT_AD_ROUTE, Base64.DEFAULT));
             LogUtils.i(TAG, "use default url to load api ad.");
         }
-        url = hostChoose + routeChoose;
+        url = host + route;
         LogUtils.i(TAG, "request url: " + url);
         boolean useProxy = coreConfig.isProxy(apiKey);
         VolleyQueue.addToQueue(context, new EncryptedRequest(Request.Method.POST, url, buildParams(requestParams, includeDeviceParams), useProxy, listener));

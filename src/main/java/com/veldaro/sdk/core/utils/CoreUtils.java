@@ -74,7 +74,7 @@ public final class CoreUtils {
     /**
      * 申请过且被拒绝、系统也不再弹出申请框(用户勾选了不再询问)时为true
      */
-    public static boolean isPermissionSlienceDenied(Activity activity, String permission) {
+    public static boolean isPermissionSilenceDenied(Activity activity, String permission) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || isPermissionGranted(activity, permission)) {
             return false;
         }
@@ -130,7 +130,7 @@ public final class CoreUtils {
         Process.killProcess(Process.myPid());
     }
 
-    public static boolean isAppinstalled(Context context, String packageName) {
+    public static boolean isAppInstalled(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
             return true;

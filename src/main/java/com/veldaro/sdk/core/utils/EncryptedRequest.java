@@ -62,8 +62,8 @@ public final class EncryptedRequest extends Request<String> {
             if (getBody() != null) {
                 logBody = new String(CryptoUtils.decrypt(getBody(), this.key, this.iv), "utf-8");
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         LogUtils.i(TAG, "[request]>> url:" + getUrl() + "\n[request]>> headers: " + headers + "\n[request]>> body:" + logBody);
     }
@@ -80,8 +80,8 @@ public final class EncryptedRequest extends Request<String> {
             if (getBody() != null) {
                 logBody = new String(CryptoUtils.decrypt(getBody(), this.key, this.iv), "utf-8");
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         LogUtils.i(TAG, "[request]>> url:" + getUrl() + "\n[request]>> headers: " + headers + "\n[request]>> body:" + logBody);
     }

@@ -8,12 +8,12 @@ import java.util.zip.GZIPOutputStream;
 
 public final class GzipUtils {
 
-    private static byte[] gzipCompress(byte[] primBytes) {
+    private static byte[] gzipCompress(byte[] data) {
         GZIPOutputStream gzip;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             gzip = new GZIPOutputStream(bos);
-            gzip.write(primBytes);
+            gzip.write(data);
             gzip.finish();
             gzip.flush();
             gzip.close();
@@ -23,11 +23,11 @@ public final class GzipUtils {
         return bos.toByteArray();
     }
 
-    public static byte[] gzipDecompress(byte[] compsBytes) throws IOException {
+    public static byte[] gzipDecompress(byte[] compressed) throws IOException {
         GZIPInputStream gzip = null;
         IOException error = null;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        ByteArrayInputStream bais = new ByteArrayInputStream(compsBytes);
+        ByteArrayInputStream bais = new ByteArrayInputStream(compressed);
         try {
             gzip = new GZIPInputStream(bais);
             byte[] buf = new byte[1024];

@@ -46,7 +46,7 @@ public class APPubDebugActivity extends Activity {
     private TextView iapTipView;
     private ProgressBar iapProgressView;
     private ScrollFitListView iapListView;
-    private TextView presalAPIView;
+    private TextView preorderAPIView;
     private TextView completeOrderAPIView;
     private TextView codeAPIView;
     private TextView logView;
@@ -91,7 +91,7 @@ public class APPubDebugActivity extends Activity {
         logView.setMovementMethod(ScrollingMovementMethod.getInstance());
         clearLogBtn = (Button) findViewById(R.id.appic_pub_debug_clearLogBtn);
         iapListTitleView = (TextView) findViewById(R.id.appic_pub_debug_iapListTitleView);
-        presalAPIView = (TextView) findViewById(R.id.appic_pub_debug_presalAPIView);
+        preorderAPIView = (TextView) findViewById(R.id.appic_pub_debug_presalAPIView);
         completeOrderAPIView = (TextView) findViewById(R.id.appic_pub_debug_completOrderAPIView);
         codeAPIView = (TextView) findViewById(R.id.appic_pub_debug_codeAPIView);
         iapAdapter = new BaseAdapter() {
@@ -138,12 +138,12 @@ public class APPubDebugActivity extends Activity {
                         // never share the first argument.
                         new APPay(UUID.randomUUID().toString(), iap.getIapID()).pay(APPubDebugActivity.this, new APPayListener() {
                             @Override
-                            public void paySuccess(String iapID, String channelIAPID) {
+                            public void paySuccess(String iapID, String tradeNo) {
                                 appendLog("计费点购买成功，iapID：" + iapID);
                             }
 
                             @Override
-                            public void payFailed(String iapID, String channelIAPID, int code, String msg) {
+                            public void payFailed(String iapID, String tradeNo, int code, String msg) {
                                 appendLog("计费点购买失败，iapID：" + iapID + "，错误码：" + code + "，错误信息：" + msg);
                             }
                         });
@@ -231,7 +231,7 @@ public class APPubDebugActivity extends Activity {
         // Only redemption is gated by its switch. The payment switch is shown as text, and the buy
         // buttons stay active either way.
         codeSwitchBtn.setEnabled(codeEnabled);
-        presalAPIView.setText(CoreUtils.getAPI(this, pubConfig.getPaymentPreorderApi()));
+        preorderAPIView.setText(CoreUtils.getAPI(this, pubConfig.getPaymentPreorderApi()));
         completeOrderAPIView.setText(CoreUtils.getAPI(this, pubConfig.getPaymentCompleteApi()));
         codeAPIView.setText(CoreUtils.getAPI(this, pubConfig.getVoucherRedeemApi()));
         loadIAPList();

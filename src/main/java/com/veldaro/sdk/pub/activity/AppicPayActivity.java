@@ -253,7 +253,7 @@ public class AppicPayActivity extends Activity {
                 payPailedi();
                 break;
             case "4399":
-                payXiaomiRecharge4399();
+                pay4399();
                 break;
             default: {
                 LogUtils.i(TAG, "can not handle this pay method, finish.");
@@ -266,15 +266,15 @@ public class AppicPayActivity extends Activity {
         }
     }
 
-    private void payXiaomiRecharge4399() {
+    private void pay4399() {
         PayBaseData payBaseData = (PayBaseData) payData;
         // Price is in hundredths, and integer division drops the remainder. For example, a price
         // of 1999 is sent as "19".
         int money = payBaseData.getPrice() / 100;
-        String sGoodsName = payBaseData.getProductName();
+        String goodsName = payBaseData.getProductName();
         // The amount is passed as a string of whole units, together with the product name and
         // order id.
-        SingleOperateCenter.getInstance().recharge(this,  money + "", sGoodsName, payBaseData.getOrderId());
+        SingleOperateCenter.getInstance().recharge(this,  money + "", goodsName, payBaseData.getOrderId());
     }
 
     /**
@@ -330,11 +330,11 @@ public class AppicPayActivity extends Activity {
             return;
         }
         // 读取要支付的道具信息
-        APIAP iapById = payBaseData.getCashier().getIapById(payBaseData.getProductId());
+        APIAP iap = payBaseData.getCashier().getIapById(payBaseData.getProductId());
         // Hundredths are converted to a float amount, so 1999 becomes 19.99 before limit2Float.
-        float realPrice = CoreUtils.limit2Float(iapById.getPrice() * 1.0f / 100);
-        GamePropsInfo gamePropsInfo = new GamePropsInfo(iapById.getChannelIAPID(),
-                realPrice, iapById.getProductName(),
+        float realPrice = CoreUtils.limit2Float(iap.getPrice() * 1.0f / 100);
+        GamePropsInfo gamePropsInfo = new GamePropsInfo(iap.getChannelIAPID(),
+                realPrice, iap.getProductName(),
                 payBaseData.getOrderId());
         DKPlatform.getInstance().invokePayCenterActivity(this, gamePropsInfo, new IDKSDKCallBack() {
             public void onResponse(String result) {
@@ -364,11 +364,11 @@ public class AppicPayActivity extends Activity {
     private void showCashierDialog() {
         final PayBaseData payBaseData = (PayBaseData)payData;
         // 创建支付方式选择弹窗
-        final Dialog pd2 = new Dialog(this, R.style.appic_paySelectDialog);
+        final Dialog cashierDialog = new Dialog(this, R.style.appic_paySelectDialog);
         // The dialog cannot be dismissed with Back. It closes only through the close button, which
         // also finishes the activity, or by picking a payment method.
-        pd2.setCancelable(false);
-        PubConfig mgr = PubConfig.getInstance(APCore.getContext());
+        cashierDialog.setCancelable(false);
+        PubConfig config = PubConfig.getInstance(APCore.getContext());
         LayoutInflater layoutInflater = getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.appic_pay_dialog, null);
         // 准备界面内容
@@ -377,18 +377,18 @@ public class AppicPayActivity extends Activity {
         TextView productView = (TextView) view.findViewById(R.id.appic_pay_dialog_productView);
         TextView moneyView = (TextView) view.findViewById(R.id.appic_pay_dialog_moneyView);
         TextView titleView = (TextView) view.findViewById(R.id.appic_pay_dialog_titleView);
-        contactView.setText(mgr.getPaymentContactInfo());
+        contactView.setText(config.getPaymentContactInfo());
         productView.setText(payBaseData.getProductName());
         // Shown as the price divided by 100 with the currency appended, e.g. 650 becomes 6.5
         // followed by getPaymentCurrency().
-        moneyView.setText(CoreUtils.limit2Float(payBaseData.getPrice() / 100.0f) + mgr.getPaymentCurrency());
-        titleView.setText(mgr.getPaymentAppName());
+        moneyView.setText(CoreUtils.limit2Float(payBaseData.getPrice() / 100.0f) + config.getPaymentCurrency());
+        titleView.setText(config.getPaymentAppName());
         // 关闭按钮的事件处理
         View closeBtn = view.findViewById(R.id.appic_pay_dialog_closeBtn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pd2.dismiss();
+                cashierDialog.dismiss();
                 finish();
             }
         });
@@ -409,7 +409,7 @@ public class AppicPayActivity extends Activity {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    pd2.dismiss();
+                    cashierDialog.dismiss();
                     // The dialog is dismissed first, and the activity stays open until the Xiaomi
                     // callback finishes it.
                     startXiaomiPay(cashier.getProvider());
@@ -417,8 +417,8 @@ public class AppicPayActivity extends Activity {
             });
         }
         // 展示弹窗。
-        pd2.setContentView(view);
-        pd2.show();
+        cashierDialog.setContentView(view);
+        cashierDialog.show();
     }
 
     /**
@@ -430,21 +430,21 @@ public class AppicPayActivity extends Activity {
             finish();
             return;
         }
-        APIAP iapById = payBaseData.getCashier().getIapById(payBaseData.getProductId());
+        APIAP iap = payBaseData.getCashier().getIapById(payBaseData.getProductId());
 
-        PayInfo pinfo = new PayInfo();
-        pinfo.setOrder(payBaseData.getOrderId());
+        PayInfo payInfo = new PayInfo();
+        payInfo.setOrder(payBaseData.getOrderId());
         // The same hundredths-to-float conversion as the Baidu path, e.g. 1999 becomes 19.99.
-        pinfo.setMoney(CoreUtils.limit2Float(iapById.getPrice() * 1.0f / 100));
-        pinfo.setProductName(iapById.getProductName());
-        pinfo.setProductId(iapById.getIapID());
+        payInfo.setMoney(CoreUtils.limit2Float(iap.getPrice() * 1.0f / 100));
+        payInfo.setProductName(iap.getProductName());
+        payInfo.setProductId(iap.getIapID());
 
-        pinfo.setGold("1");
-        pinfo.setRolename("1234");
-        pinfo.setRoleid("1234");
-        pinfo.setExtraInfo("1234");
-        pinfo.setServerid("1234");
-        JGSDK.getInstance().Pay(this, pinfo, new JGCallPayListener() {
+        payInfo.setGold("1");
+        payInfo.setRolename("1234");
+        payInfo.setRoleid("1234");
+        payInfo.setExtraInfo("1234");
+        payInfo.setServerid("1234");
+        JGSDK.getInstance().Pay(this, payInfo, new JGCallPayListener() {
             @Override
             public void PayListener(JGCallBackListener.JGCallBackEnum callBackEnum, String message, String orderId) {
                 LogUtils.i(TAG, "pld pay result: orderid:" + orderId + ", msg:" + message);
@@ -460,13 +460,13 @@ public class AppicPayActivity extends Activity {
      */
     private void startXiaomiPay(String provider) {
         PayBaseData payBaseData = (PayBaseData) payData;
-        FeePurchase mFeePurchase = new FeePurchase();
-        mFeePurchase.setCpOrderId(payBaseData.getOrderId());
+        FeePurchase feePurchase = new FeePurchase();
+        feePurchase.setCpOrderId(payBaseData.getOrderId());
         // Unlike the other channels, the raw price is passed here without dividing by 100. For
         // example, 1999 is sent as "1999".
-        mFeePurchase.setFeeValue("" + payBaseData.getPrice());
-        mFeePurchase.setDisplayName(PubConfig.getInstance(this).getPaymentAppName() + "-"  + payBaseData.getProductName());
-        PayResultCallback mPayResultCallback = new PayResultCallback() {
+        feePurchase.setFeeValue("" + payBaseData.getPrice());
+        feePurchase.setDisplayName(PubConfig.getInstance(this).getPaymentAppName() + "-"  + payBaseData.getProductName());
+        PayResultCallback payResultCallback = new PayResultCallback() {
             @Override
             public void onError(int errorCode, String message) {
                 LogUtils.i(TAG, "xiaomi pay failed callback, error msg: " + message + "，errorCode：" + errorCode);
@@ -483,9 +483,9 @@ public class AppicPayActivity extends Activity {
         // The provider strings must match the ids created in addXiaomiCashiers. The dialog only
         // offers those three, so the default branch is never reached from it.
         switch (provider){
-            case "xiaomi_wx":HyDJ.getInstance().wxPay(this, mFeePurchase, mPayResultCallback);break;
-            case "xiaomi_ali":HyDJ.getInstance().aliPay(this, mFeePurchase, mPayResultCallback);break;
-            case "xiaomi_qq":HyDJ.getInstance().qqPay(this, mFeePurchase, mPayResultCallback);break;
+            case "xiaomi_wx":HyDJ.getInstance().wxPay(this, feePurchase, payResultCallback);break;
+            case "xiaomi_ali":HyDJ.getInstance().aliPay(this, feePurchase, payResultCallback);break;
+            case "xiaomi_qq":HyDJ.getInstance().qqPay(this, feePurchase, payResultCallback);break;
             default:break;
         }
     }

@@ -70,15 +70,15 @@ public class AppicPayLauncherActivity extends Activity {
                 DKPlatform.getInstance().init(this, !CoreUtils.isActivityPortrait(this),
                         DKPlatformSettings.SdkMode.SDK_PAY, new IDKSDKCallBack() {
                             @Override
-                            public void onResponse(String paramString) {
-                                LogUtils.i(TAG, "baidu sdk init finish with result: " + paramString);
+                            public void onResponse(String response) {
+                                LogUtils.i(TAG, "baidu sdk init finish with result: " + response);
 
 
                                 try {
                                     // A code other than 5001, or a parse failure, is only logged.
                                     // The game starts either way.
-                                    JSONObject arg0 = new JSONObject(paramString);
-                                    int code = arg0.getInt("function_code");
+                                    JSONObject result = new JSONObject(response);
+                                    int code = result.getInt("function_code");
                                     if (code == 5001) {
                                         LogUtils.i(TAG, "baidu sdk init success.");
                                     } else {
@@ -121,9 +121,9 @@ public class AppicPayLauncherActivity extends Activity {
     private void setOrientationFromManifest() {
         LogUtils.i(TAG, "set orientation to match the realy game's launcher activity's");
         try {
-            ActivityInfo[] activitys = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES).activities;
-            if (activitys != null) {
-                for (ActivityInfo activity : activitys) {
+            ActivityInfo[] activities = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES).activities;
+            if (activities != null) {
+                for (ActivityInfo activity : activities) {
                     // Meta-data is re-read on every iteration. A null result never matches,
                     // because equals(null) is false.
                     if (activity.name.equals(findLauncherActivityClass())) {

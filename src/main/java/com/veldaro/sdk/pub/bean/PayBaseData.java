@@ -36,12 +36,12 @@ public class PayBaseData implements Serializable {
      * An unknown productId gives "" here and 0 from getPrice, instead of null or an exception.
      */
     public String getProductName() {
-        APIAP api = cashier.getIapById(productId);
-        return api == null ? "" : api.getProductName();
+        APIAP iap = cashier.getIapById(productId);
+        return iap == null ? "" : iap.getProductName();
     }
 
     public int getPrice() {
-        APIAP api = cashier.getIapById(productId);
-        return api == null ? 0 : api.getPrice();
+        APIAP iap = cashier.getIapById(productId);
+        return iap == null ? 0 : iap.getPrice();
     }
 }

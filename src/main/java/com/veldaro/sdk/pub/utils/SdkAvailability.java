@@ -9,15 +9,15 @@ public class SdkAvailability {
 	public final static String ALIPAY_PACKAGE_NAME = "com.eg.android.AlipayGphone";
 	
 	public static boolean isWeChatInstalled(Context ctx) {
-		return CoreUtils.isAppinstalled(ctx, WECHAT_PACKAGE_NAME);
+		return CoreUtils.isAppInstalled(ctx, WECHAT_PACKAGE_NAME);
 	}
 	
 	public static boolean isWeChatAppInstalled(Context ctx) {
-		return CoreUtils.isAppinstalled(ctx, WECHAT_PACKAGE_NAME);
+		return CoreUtils.isAppInstalled(ctx, WECHAT_PACKAGE_NAME);
 	}
 	
 	public static boolean isAlipayInstalled(Context ctx){
-		return CoreUtils.isAppinstalled(ctx, ALIPAY_PACKAGE_NAME);
+		return CoreUtils.isAppInstalled(ctx, ALIPAY_PACKAGE_NAME);
 	}
 	
 	public static boolean isVivoSdkPresent(Context ctx){
