@@ -79,13 +79,7 @@ public class APApplication {
      */
     public static void onApplicationCreate(Application application) {
         createModules(application);
-
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(application.getPackageName());
-        intentFilter.addDataScheme("display");
-        intentFilter.addDataScheme("log");
-        application.getApplicationContext().registerReceiver(
-                new DebugReceiver(), intentFilter);
+        registerDebugReceiver(application);
     }
 
     /**

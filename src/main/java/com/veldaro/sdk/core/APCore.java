@@ -315,43 +315,7 @@ public class APCore {
         if (coreConfig.isDebugDevice(CoreUtils.getIMEI(getContext())) || coreConfig.isDebugForAll()) {
             LogUtils.i(TAG, "in debug mode, show debug notification");
             Toast.makeText(getContext(), "已经进入测试模式，如果没有看到通知栏的弹窗，请检查应用是否被允许弹出通知", Toast.LENGTH_LONG).show();
-            NotificationManager mNotificationManager = (NotificationManager)
-                    getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                //通知渠道的id
-                String id = DEBUG_MODE_ID;
-                //用户可以看到的通知渠道的名字.
-                CharSequence name = DEBUG_MODE_NAME;
-                int importance = NotificationManager.IMPORTANCE_DEFAULT;
-                NotificationChannel mChannel = new NotificationChannel(id, name, importance);
-                //最后在notificationmanager中创建该通知渠道
-                mChannel.setSound(null, null);
-                mChannel.setVibrationPattern(null);
-                mNotificationManager.createNotificationChannel(mChannel);
-            }
-            // Notification
-            Notification.Builder mBuilder;
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                mBuilder = new Notification.Builder(getContext(), DEBUG_MODE_ID);
-            } else {
-                mBuilder = new Notification.Builder(getContext());
-            }
-            mBuilder.setContentTitle("测试模式")
-                    .setContentText("点击进入测试模式-" + PackageUtils.getAppLabel(getContext(), getContext().getPackageName()))
-                    .setSmallIcon(android.R.drawable.ic_menu_info_details);
-            mBuilder.setOngoing(true);
-            mBuilder.setAutoCancel(false);
-            Intent intent = new Intent(getContext(), APCoreDebugActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent contentIntent = PendingIntent.getActivity(getContext(), DEBUG_NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.setContentIntent(contentIntent);
-            // Builds the notification and issues it.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                mNotificationManager.notify(DEBUG_NOTIFICATION_ID, mBuilder.build());
-            } else {
-                mNotificationManager.notify(DEBUG_NOTIFICATION_ID, mBuilder.getNotification());
-            }
+            showDebugNotification();
         }
     }
 

@@ -58,19 +58,7 @@ public class DebugReceiver extends BroadcastReceiver {
         String host = uri.getHost();
         String scheme = uri.getScheme();
         if (scheme.equals("display")) {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                showConfigWindow(host);
-            } else {
-                if (!Settings.canDrawOverlays(this.context)) {
-                    Toast.makeText(this.context, "勾选允许显示在其他应用上，勾选之后重新发送命令", Toast.LENGTH_SHORT).show();
-                    Intent intent2 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + this.context.getPackageName()));
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    this.context.startActivity(intent2);
-
-                } else {
-                    showConfigWindow(host);
-                }
-            }
+            showOverlayOrConfig(host);
         }
 
         if (scheme.equals("log")) {

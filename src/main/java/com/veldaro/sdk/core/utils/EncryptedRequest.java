@@ -51,21 +51,7 @@ public final class EncryptedRequest extends Request<String> {
         this.listener = listener;
         this.key = key;
         this.iv = iv;
-        Map<String, String> headers = null;
-        try {
-            headers = getHeaders();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        String logBody = null;
-        try {
-            if (getBody() != null) {
-                logBody = new String(CryptoUtils.decrypt(getBody(), this.key, this.iv), "utf-8");
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        LogUtils.i(TAG, "[request]>> url:" + getUrl() + "\n[request]>> headers: " + headers + "\n[request]>> body:" + logBody);
+        logRequest();
     }
 
     private void logRequest() {
