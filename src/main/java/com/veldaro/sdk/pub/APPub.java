@@ -435,11 +435,7 @@ public class APPub extends APFuncModule {
         if (data instanceof OrderRequest) {
             HMSAgent.Pay.getOrderDetail((OrderRequest) data, new GetOrderHandler() {
                 @Override
-                public void onResult(int rst, Object data) {
-                    handleOrderResult(rst, (OrderResult) data);
-                }
-
-                public void handleOrderResult(int rst, OrderResult data) {
+                public void onResult(int rst, OrderResult data) {
                     Log.i(LOG_TAG, "onResult: ");
                 }
             });
@@ -473,17 +469,13 @@ public class APPub extends APFuncModule {
                         });
                         HMSAgent.Game.login(new LoginHandler() {
                             @Override
-                            public void onResult(int retCode, Object gameUserData) {
-                                handleLoginResult(retCode, (GameUserData) gameUserData);
+                            public void onResult(int retCode, GameUserData gameUserData) {
+                                Log.i(LOG_TAG, "onResult: " + retCode);
                             }
 
                             @Override
                             public void onChange() {
 
-                            }
-
-                            public void handleLoginResult(int retCode, GameUserData gameUserData) {
-                                Log.i(LOG_TAG, "onResult: " + retCode);
                             }
                         }, 1);
 

@@ -110,14 +110,14 @@ public class DebugReceiver extends BroadcastReceiver {
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View v) {
+            public void onClick(View v) {
                 manager.removeView(view);
             }
         });
 
         jsonButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View v) {
+            public void onClick(View v) {
                 copyConfigToClipboard(configName, config);
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
@@ -130,7 +130,7 @@ public class DebugReceiver extends BroadcastReceiver {
 
         configView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View v) {
+            public void onClick(View v) {
                 copyConfigToClipboard(configName, config);
             }
         });

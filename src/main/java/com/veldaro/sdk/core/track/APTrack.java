@@ -313,7 +313,7 @@ public class APTrack extends APFuncModule {
 
     static final class ReportHandler extends Handler {
         @Override
-        public final void handleMessage(Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == MSG_REPORT) {
                 LogUtils.v(TAG, "receive report msg, start report now.");

@@ -56,11 +56,11 @@ public class TrackAPApplicationInvoker implements APApplicationInvoker {
         //注册application生命周期会回调
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
-            public final void onActivityCreated(final Activity activity, final Bundle savedInstanceState) {
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             }
 
             @Override
-            public final void onActivityStarted(final Activity activity) {
+            public void onActivityStarted(Activity activity) {
                 // Countly failures are swallowed so tracking can never break the host activity's
                 // lifecycle.
                 try {
@@ -75,7 +75,7 @@ public class TrackAPApplicationInvoker implements APApplicationInvoker {
             }
 
             @Override
-            public final void onActivityResumed(final Activity activity) {
+            public void onActivityResumed(Activity activity) {
                 //Activitity生命周期回调
                 //resume 状态的activity数量加一
                 resumedActivityCount++;
@@ -98,7 +98,7 @@ public class TrackAPApplicationInvoker implements APApplicationInvoker {
             }
 
             @Override
-            public final void onActivityPaused(final Activity activity) {
+            public void onActivityPaused(Activity activity) {
                 resumedActivityCount--;
                 // Every pause restarts the timers. The checks only run after 5 s (or 30 s) with no
                 // lifecycle change at all.
@@ -106,7 +106,7 @@ public class TrackAPApplicationInvoker implements APApplicationInvoker {
             }
 
             @Override
-            public final void onActivityStopped(final Activity activity) {
+            public void onActivityStopped(Activity activity) {
                 try {
                     if (Countly.a().b()) {
                         Countly.a().c();
@@ -118,11 +118,11 @@ public class TrackAPApplicationInvoker implements APApplicationInvoker {
             }
 
             @Override
-            public final void onActivitySaveInstanceState(final Activity activity, final Bundle outState) {
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             }
 
             @Override
-            public final void onActivityDestroyed(final Activity activity) {
+            public void onActivityDestroyed(Activity activity) {
             }
 
             // Pending checks are removed first, so at most one of each message is queued at a
@@ -198,7 +198,7 @@ public class TrackAPApplicationInvoker implements APApplicationInvoker {
 
     public static final class LifecycleHandler extends Handler {
         @Override
-        public final void handleMessage(final Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_TERMINATE_CHECK:

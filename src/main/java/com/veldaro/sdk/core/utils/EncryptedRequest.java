@@ -37,7 +37,7 @@ public final class EncryptedRequest extends Request<String> {
 
     private EncryptedRequest(int method, String url, String key, String iv, VolleyListener<String> listener) {
         super(method, url, new Response.ErrorListener() {
-            @Override // com.android.volley.Response.ErrorListener
+            @Override
             public void onErrorResponse(VolleyError error) {
                 if (listener != null) {
                     String errorMsg = error != null ? error.toString() : "unknown reason";
@@ -72,7 +72,7 @@ public final class EncryptedRequest extends Request<String> {
         LogUtils.i(TAG, "[request]>> url:" + getUrl() + "\n[request]>> headers: " + headers + "\n[request]>> body:" + logBody);
     }
 
-    @Override // com.android.volley.Request
+    @Override
     protected void deliverResponse(String response) {
         LogUtils.i(TAG, "[response]: " + response);
         if (this.listener != null) {
@@ -81,7 +81,7 @@ public final class EncryptedRequest extends Request<String> {
         }
     }
 
-    @Override // com.android.volley.Request
+    @Override
     public void cancel() {
         super.cancel();
         if (this.listener != null) {
@@ -90,14 +90,14 @@ public final class EncryptedRequest extends Request<String> {
         }
     }
 
-    @Override // com.android.volley.Request
+    @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = new HashMap<>();
         headers.put("twd", "got");
         return headers;
     }
 
-    @Override // com.android.volley.Request
+    @Override
     public byte[] getBody() throws AuthFailureError {
         try {
             if (this.body == null) {
@@ -110,7 +110,7 @@ public final class EncryptedRequest extends Request<String> {
         }
     }
 
-    @Override // com.android.volley.Request
+    @Override
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
         String respStr;
         try {

@@ -18,7 +18,7 @@ public final class FileDownloadRequest extends Request<File> {
 
     private FileDownloadRequest(String url, File targetFile, final VolleyListener<File> listener) {
         super(0, url, new Response.ErrorListener() {
-            @Override // com.android.volley.Response.ErrorListener
+            @Override
             public void onErrorResponse(VolleyError error) {
                 if (listener != null) {
                     String errorMsg = error != null ? error.toString() : "unknown reason";
@@ -32,7 +32,7 @@ public final class FileDownloadRequest extends Request<File> {
         this.listener = listener;
     }
 
-    @Override // com.android.volley.Request
+    @Override
     protected void deliverResponse(File response) {
         LogUtils.i("ContentValues", "[response]: " + response);
         if (this.listener != null) {
@@ -41,7 +41,7 @@ public final class FileDownloadRequest extends Request<File> {
         }
     }
 
-    @Override // com.android.volley.Request
+    @Override
     protected Response<File> parseNetworkResponse(NetworkResponse response) {
         byte[] data = response.data;
         if (this.targetFile.exists()) {

@@ -304,12 +304,7 @@ public class AppicPayActivity extends Activity {
         payReq.sign = data.getSign();
         HMSAgent.Pay.pay(payReq, new PayHandler() {
 
-            // 结果以Object回调，转换为PayResultInfo处理
-            public void onResult(int retCode, Object result) {
-                onPayResult(retCode, (PayResultInfo) result);
-            }
-
-            public void onPayResult(int retCode, PayResultInfo resultInfo) {
+            public void onResult(int retCode, PayResultInfo resultInfo) {
                 LogUtils.i(TAG, "huawei pay finish with code:" + retCode + ", resultInfo:" + resultInfo);
                 // The activity closes whatever retCode is, so success and failure end the same way
                 // here.

@@ -1,9 +1,10 @@
-// Stand-in for Huawei's HMS agent LoginHandler (not served by any registry here). APPub casts
-// the result object to GameUserData.
+// Stand-in for Huawei's HMS agent LoginHandler (not served by any registry here).
 package com.huawei.android.hms.agent.game.handler;
 
+import com.huawei.hms.support.api.entity.game.GameUserData;
+
 public interface LoginHandler {
-    void onResult(int retCode, Object gameUserData);
+    void onResult(int retCode, GameUserData gameUserData);
 
     void onChange();
 }

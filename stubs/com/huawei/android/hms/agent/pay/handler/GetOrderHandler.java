@@ -1,7 +1,8 @@
-// Stand-in for Huawei's HMS agent GetOrderHandler (not served by any registry here). APPub casts
-// the result object to OrderResult.
+// Stand-in for Huawei's HMS agent GetOrderHandler (not served by any registry here).
 package com.huawei.android.hms.agent.pay.handler;
 
+import com.huawei.hms.support.api.pay.OrderResult;
+
 public interface GetOrderHandler {
-    void onResult(int rst, Object data);
+    void onResult(int rst, OrderResult data);
 }

@@ -1,7 +1,8 @@
-// Stand-in for Huawei's HMS agent PayHandler (not served by any registry here). AppicPayActivity
-// casts the result object to PayResultInfo.
+// Stand-in for Huawei's HMS agent PayHandler (not served by any registry here).
 package com.huawei.android.hms.agent.pay.handler;
 
+import com.huawei.hms.support.api.pay.PayResultInfo;
+
 public interface PayHandler {
-    void onResult(int retCode, Object result);
+    void onResult(int retCode, PayResultInfo result);
 }
