@@ -112,7 +112,7 @@ public class APCore {
         Class<?> cls = ReflectUtils.forName("com.veldaro.sdk.extra.APExtra");
         if (cls != null) {
             Method method = ReflectUtils.getMethod(cls, "init",
-                    (new Class[]{Context.class, String.class, String.class}));
+                    new Class[]{Context.class, String.class, String.class});
             ReflectUtils.invokeMethod(cls, method, context, appID,
                     channelID);
         }
@@ -158,10 +158,8 @@ public class APCore {
             lastInitTime = System.currentTimeMillis();
 
             //设置全局变量并保存appID和channelID
-            APCore.appId = appID;
-            APCore.channelId = channelID;
             APCore.appContext = context.getApplicationContext();
-            if (context != null && context instanceof Activity) {
+            if (context instanceof Activity) {
                 currentActivity = (Activity) context;
             }
             EncryptedPrefs.putEncrypted(appContext, "appID", appID);

@@ -109,7 +109,7 @@ public class APPay {
      * while the for-each loop runs would throw ConcurrentModificationException.
      */
     private List<PubConfig.PaymentCashier> filterSupportedCashiers(List<PubConfig.PaymentCashier> paymentCashiers) {
-        List unsupported = new ArrayList();
+        List<PubConfig.PaymentCashier> unsupported = new ArrayList<>();
         for (PubConfig.PaymentCashier cashier : paymentCashiers) {
             if ((cashier.getProvider() == null) || (!SUPPORTED_CASHIERS.contains(cashier.getProvider()))) {
                 unsupported.add(cashier);
@@ -402,7 +402,7 @@ public class APPay {
     }
 
     private Map<String, Object> buildOrderParams(String cashierProvider, Map<String, Object> payParams) {
-        Map<String, Object> params = new HashMap();
+        Map<String, Object> params = new HashMap<>();
         params.put("cashier", cashierProvider);
         params.put("trade_no", tradeNo);
         params.put("iap_id", iapId);

@@ -506,7 +506,7 @@ public class APPub extends APFuncModule {
 
         switch (channelName) {
             case "baidu":
-                if (SdkClassProbe.isDuokuSdkPresent() && SdkClassProbe.isDuokuSdkPresent()) {
+                if (SdkClassProbe.isDuokuSdkPresent()) {
                     LogUtils.i(LOG_TAG, "bdgame sdk init...");
                     try {
                         // Init errors thrown by the Baidu SDK are only printed, so the other

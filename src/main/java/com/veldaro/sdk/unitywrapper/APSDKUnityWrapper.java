@@ -33,8 +33,10 @@ import com.veldaro.sdk.pub.listener.APPayListener;
 import com.veldaro.sdk.pub.listener.APRedeemListener;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -391,14 +393,14 @@ public class APSDKUnityWrapper {
                                 timeout,
                                 new APIAPListener() {
                                     @Override
-                                    public void success(java.util.List<com.veldaro.sdk.pub.APIAP> iaps) {
+                                    public void success(List<APIAP> iaps) {
                                         Log.i(TAG, "success: " + iaps);
                                         // Payload is Base64 of
                                         // {"iap_list":[{"id","channelIAPID","productName","price"},...]}.
                                         // An empty list still reports success, with "iap_list":[].
                                         Map<String, Object> map = new HashMap<>();
 
-                                        java.util.List<Map<String, Object>> list = new java.util.ArrayList<>();
+                                        List<Map<String, Object>> list = new ArrayList<>();
                                         for (APIAP iap : iaps) {
 
                                             Map<String, Object> item = new HashMap<>();
@@ -585,8 +587,7 @@ public class APSDKUnityWrapper {
     }
 
     private static ViewGroup getRootView(Activity activity) {
-        ViewGroup decorView = (ViewGroup) activity.findViewById(android.R.id.content);
-        return decorView;
+        return (ViewGroup) activity.findViewById(android.R.id.content);
     }
 
     /**

@@ -145,9 +145,7 @@ public class APTrack extends APFuncModule {
                     size = list.size();
                 }
 
-                int maximizeSize = maxSize;
-
-                if (size >= maximizeSize) {
+                if (size >= maxSize) {
                     LogUtils.i(TAG, "saved track data size exceeds the limited size, ignore it.");
                 } else {
                     // check code

@@ -60,7 +60,7 @@ public final class ApiHandler {
     }
 
     private static String buildParams(Map<String, Object> requestParams, boolean includeDeviceParams) {
-        Map paramsMap = new HashMap();
+        Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.putAll(DeviceParams.getInstance().collectParams(includeDeviceParams));
         if (requestParams != null) {
             paramsMap.putAll(requestParams);

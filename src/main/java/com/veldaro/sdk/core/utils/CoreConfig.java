@@ -96,8 +96,7 @@ public final class CoreConfig extends APConfig {
 
     public String getAuthApi() {
         try {
-            String authApi = getConfigObject().getString("core_auth_api");
-            return authApi;
+            return getConfigObject().getString("core_auth_api");
         } catch (Exception e) {
             return null;
         }
