@@ -17,7 +17,7 @@ public final class FileDownloadRequest extends Request<File> {
     private VolleyListener<File> listener;
 
     private FileDownloadRequest(String url, File targetFile, final VolleyListener<File> listener) {
-        super(0, url, new Response.ErrorListener() {
+        super(Method.GET, url, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (listener != null) {
@@ -57,16 +57,16 @@ public final class FileDownloadRequest extends Request<File> {
         VolleyError writeError = null;
         try {
             outputStream.write(data);
-        } catch (IOException e2) {
-            e2.printStackTrace();
-            writeError = new VolleyError(e2);
+        } catch (IOException e) {
+            e.printStackTrace();
+            writeError = new VolleyError(e);
         }
         if (outputStream != null) {
             try {
                 outputStream.close();
-            } catch (IOException e3) {
-                e3.printStackTrace();
-                writeError = new VolleyError(e3);
+            } catch (IOException e) {
+                e.printStackTrace();
+                writeError = new VolleyError(e);
             }
         }
         if (writeError != null) {

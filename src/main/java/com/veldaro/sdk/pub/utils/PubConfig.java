@@ -157,9 +157,9 @@ public class PubConfig extends APConfig {
         List<APIAP> list = new ArrayList<APIAP>();
         Object iaps = pair.get("provider_iap");
         if (iaps != null && (iaps instanceof List<?>)) {
-            List<?> p = (List<?>) iaps;
-            for (int i = 0; i < p.size(); i++) {
-                Object obj = p.get(i);
+            List<?> iapList = (List<?>) iaps;
+            for (int i = 0; i < iapList.size(); i++) {
+                Object obj = iapList.get(i);
                 if (obj instanceof Map<?, ?>) {
                     try {
 
@@ -171,9 +171,9 @@ public class PubConfig extends APConfig {
                                 .get("provider_iap_name").toString();
                         int iapCents = Math.round(100 * Float
                                 .parseFloat(((Map<?, ?>) obj).get("provider_iap_price").toString()));
-                        APIAP r = new APIAP(iapID, iapProviderID,
+                        APIAP iap = new APIAP(iapID, iapProviderID,
                                 iapProductName, iapCents);
-                        list.add(r);
+                        list.add(iap);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

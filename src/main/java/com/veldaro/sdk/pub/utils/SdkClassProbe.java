@@ -16,8 +16,8 @@ public class SdkClassProbe {
     }
 
     public static boolean isVivoSdkPresent(){
-        String classVsunionSDK = "com.vivo.unionsdk.open.VivoUnionSDK";
-        return isClassPresent(classVsunionSDK);
+        String classVivoUnionSDK = "com.vivo.unionsdk.open.VivoUnionSDK";
+        return isClassPresent(classVivoUnionSDK);
     }
 
     public static boolean isMeizuOfflinePlatformPresent(){
